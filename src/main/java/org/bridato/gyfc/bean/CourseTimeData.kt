@@ -1,0 +1,9 @@
+package org.bridato.gyfc.bean
+
+/**
+ * Equality and hashCode cover the list contents, so mutating courseEvent changes them.
+ */
+data class CourseTimeData(
+    val dayOfWeek: Int,//一周
+    var courseEvent: java.util.ArrayList<CourseEvent>
+)

@@ -1,0 +1,6 @@
+package org.bridato.gyfc.mvvm.viewmodel
+
+/**
+ * Declares nothing beyond what BaseViewModel provides.
+ */
+class TakeViewModel : BaseViewModel()
