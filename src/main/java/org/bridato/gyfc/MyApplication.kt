@@ -17,6 +17,8 @@ class MyApplication : Application(){
 
     companion object{
         lateinit var instance: MyApplication
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
     override fun onCreate() {
         super.onCreate()

@@ -23,7 +23,7 @@ class MemberSelectAdapter(val listener: OnItemClickListener<MemberConfig>) : IDe
         holder.tvMemberName.text = t.desc
         // The background is set in both branches because reused holders would otherwise keep the
         // previous item's style.
-        if (t.isChecked) {
+        if (t.checked) {
             holder.tvMemberName.setBackgroundResource(R.drawable.shape_bg_yellow_gradient_radius_20)
         } else {
             holder.tvMemberName.setBackgroundResource(R.drawable.shape_bg_yellow_stroke_20)

@@ -8,7 +8,7 @@ import java.util.ArrayList
 
 class MyFragmentAdapter(
     fm: FragmentManager,
-    private val mFragments: ArrayList<Fragment>
+    private val mFragments: List<Fragment>
 ) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 

@@ -24,7 +24,7 @@ import org.bridato.gyfc.mvvm.view.activity.OrderDetailActivity
 import org.bridato.gyfc.util.GlideUtils
 import org.bridato.gyfc.widget.RadiuImageView
 
-class OrderObligationAdapter(private val context: Context?, private val payCallBack: (orderBean: OrderBean?) -> Unit) : IDelegateAdapter<OrderBean>(){
+class OrderObligationAdapter(private val context: Context?, private val payCallBack: (orderBean: OrderBean) -> Unit) : IDelegateAdapter<OrderBean>(){
 
     private lateinit var mAdapter: RecyclerAdapter<GoodsList>
 

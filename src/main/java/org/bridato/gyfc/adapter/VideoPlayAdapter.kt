@@ -34,7 +34,7 @@ class VideoPlayAdapter(val listener: OnItemClickListener<Video>) : IDelegateAdap
 
             // Checked items get the pink background and others the yellow gradient. Rows are
             // recycled, so both branches must set it.
-            holder.itemView.setBackgroundResource(if (t.isChecked) R.drawable.shape_bg_pink_radius_14 else R.drawable.shape_bg_yellow_gradient_radius_14)
+            holder.itemView.setBackgroundResource(if (t.checked) R.drawable.shape_bg_pink_radius_14 else R.drawable.shape_bg_yellow_gradient_radius_14)
             holder.itemView.setOnClickListener {
                 listener.onClick(t)
             }

@@ -31,4 +31,16 @@ data class CategoryContentListItem(
 
     val url: String = ""
 
-) : Serializable
+) : Serializable {
+    /**
+     * Builds a list entry from a schedule entry. Only the title, brief, id, type, url, cover and
+     * time are kept; the other values are accepted and dropped.
+     */
+    constructor(modifyTime: String, brief: String, continuousPractice: Int, contentName: String,
+                coverImageUrl: String, coverThumbnailUrl: String, deleted: Boolean,
+                distanceFromCurrent: String, id: Int, level: Int, nickName: String, score: Double,
+                submitDate: Double, submitTargetValue: Double, topping: Boolean, topType: Int,
+                type: Int, userId: Int, userImageUrl: String, userName: String, resultType: Int,
+                url: String) : this("", brief, 0, contentName, 0, coverImageUrl, false, "", id, 0, "",
+            0.0, 0.0, 0, false, 0, 0, 0, modifyTime, "", type, url)
+}

@@ -7,5 +7,6 @@ data class CourseList(
     val dataList: ArrayList<Data>,
     val page: Page? = null,
     var isSelected: Boolean = false,
+    var isTwoLevel: Boolean = false,
     var name: String = ""
 )

@@ -1,11 +1,11 @@
 package org.bridato.gyfc.bean
 
 /**
- * All fields are mutable and defaulted; isChecked starts false.
+ * All fields are mutable and defaulted; checked starts false.
  */
 data class MemberConfig(
     var id: Int = 0,
     var desc: String = "",
     var price: Double = 0.0,
-    var isChecked: Boolean = false
+    var checked: Boolean = false
 )

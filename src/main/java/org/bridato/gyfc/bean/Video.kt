@@ -1,7 +1,7 @@
 package org.bridato.gyfc.bean
 
 /**
- * Toggling isChecked changes equals and hashCode, since data classes compare every constructor
+ * Toggling checked changes equals and hashCode, since data classes compare every constructor
  * property.
  */
 data class Video(
@@ -18,5 +18,5 @@ data class Video(
         val title: String = "",
         val type: Int,
         val url: String,
-        var isChecked: Boolean = false
+        var checked: Boolean = false
 )

@@ -55,6 +55,9 @@ fun <T: Any> Context.jumpToActivity(cls: Class<T>, bundle : Bundle? = null,reque
     }
 
 }
+@JvmName("jumpToActivityOf")
+fun <T: Any> jumpToActivity(context: Context, cls: Class<T>, bundle : Bundle? = null,request : Int = -1) =
+    context.jumpToActivity(cls, bundle, request)
 
 //设置Activity的高亮度，参数为true则最高，false则恢复亮度
 fun Activity.setScreenBrightness(isMax:Boolean){
@@ -102,6 +105,13 @@ fun Activity?.createNormalDialog(title : String,message : String,
     dialog.setCancelable(isCancelable)
     return dialog
 }
+@JvmName("createNormalDialogOf")
+fun createNormalDialog(activity : Activity?, title : String, message : String, positiveText : String,
+                       positiveListener : DialogInterface.OnClickListener?, negativeText : String?,
+                       negativeListener : DialogInterface.OnClickListener?,
+                       isCanceledOnTouchOutside : Boolean, isCancelable : Boolean):Dialog =
+    activity.createNormalDialog(title, message, positiveText, positiveListener, negativeText,
+            negativeListener, isCanceledOnTouchOutside, isCancelable)
 //Context 获取颜色
 fun getMColor(@ColorRes colorRes : Int) : Int{
     // Resolved against the application context, so an activity theme does not apply to the color.
@@ -126,6 +136,9 @@ fun View.visible(){
 fun View.gone(){
     visibility = View.GONE
 }
+@JvmName("invisibleOf") fun invisible(view : View) = view.invisible()
+@JvmName("visibleOf") fun visible(view : View) = view.visible()
+@JvmName("goneOf") fun gone(view : View) = view.gone()
 //获取屏幕信息
 fun Context.getScreenSize():DisplayMetrics{
     val manager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -136,8 +149,10 @@ fun Context.getScreenSize():DisplayMetrics{
     "屏幕高度:${dm.heightPixels}    宽度:${dm.widthPixels}  屏幕密度：${dm.density}".logI()
     return dm
 }
+@JvmName("getScreenSizeOf")
+fun getScreenSize(context : Context) = context.getScreenSize()
 //Toast通用函数
-fun showToast(text : CharSequence, time : Int = Toast.LENGTH_SHORT){
+fun showToast(text : CharSequence?, time : Int = Toast.LENGTH_SHORT){
     val toast = Toast.makeText(MyApplication.instance,text,time)
     toast.setText(text)
     toast.show()

@@ -22,3 +22,7 @@ fun<T : Any?> T.logI(tag : String? = "metro"){
     Log.i(tag ?: "metro", this.toString())
 
 }
+@JvmName("logEOf")
+fun logE(msg : Any?, tag : String? = "metro") = msg.logE(tag)
+@JvmName("logIOf")
+fun logI(msg : Any?, tag : String? = "metro") = msg.logI(tag)

@@ -29,6 +29,8 @@ fun <T: Any> Observable<T>.transformThread() : Observable<T> {
     return subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 }
+@JvmName("transformThreadOf")
+fun <T: Any> transformThread(o: Observable<T>) = o.transformThread()
 
 /**
  * 常用请求初始化

@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.regex.Pattern
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 import org.bridato.gyfc.MyApplication
@@ -43,6 +43,8 @@ fun Long.dateFormat(): String {
     // For example, 0L on a UTC+8 device gives "1970-01-01 08:00:00".
     return dateFormat.format(this)
 }
+@JvmName("dateFormatOf")
+fun dateFormat(time : Long) = time.dateFormat()
 // 时间戳转成日期，格式：年.月.日
 fun Long.timeFormat(): String {
     return yearMouthDayHourMinSecondFormat.format(this)
@@ -63,6 +65,8 @@ fun Long.timeStamp2MD(): String? {
     }
     return timeInfo
 }
+@JvmName("timeStamp2MDOf")
+fun timeStamp2MD(time : Long) = time.timeStamp2MD()
 
 //时间戳转 年.月
 fun Long.timeStamp2YM(): String? {
@@ -77,6 +81,8 @@ fun Long.timeStamp2YM(): String? {
     }
     return timeInfo
 }
+@JvmName("timeStamp2YMOf")
+fun timeStamp2YM(time : Long) = time.timeStamp2YM()
 
 //时间戳转 年.月.日
 fun Long.timeStamp2YMDD(): String? {
@@ -91,6 +97,8 @@ fun Long.timeStamp2YMDD(): String? {
     }
     return timeInfo
 }
+@JvmName("timeStamp2YMDDOf")
+fun timeStamp2YMDD(time : Long) = time.timeStamp2YMDD()
 
 
 //时间戳转 年-月-日
@@ -149,15 +157,15 @@ fun String.jointHtml() : String{
 }
 
 // google Gson 将 Map<String,String>型数据对象转化为 Request.Body 对象，供Rertofit 发送请求
-fun  HashMap<String,String>.toRequestBody() : RequestBody{
+fun  Map<String,Any?>.toRequestBody() : RequestBody{
     // The map is sent as one JSON object body, e.g. {"a":"1"}.
-    return RequestBody.create(MediaType.parse("application/json") ,
+    return RequestBody.create("application/json".toMediaType() ,
             Gson().toJson(this))
 }
 
 // google Gson 将 Map<String,?>型数据对象转化为 Request.Body 对象，供Rertofit 发送请求
-fun  HashMap<String,Any>.toRequestBody2() : RequestBody{
-    return RequestBody.create(MediaType.parse("application/json") ,
+fun  Map<String,Any?>.toRequestBody2() : RequestBody{
+    return RequestBody.create("application/json".toMediaType() ,
             Gson().toJson(this)
     )
 }
@@ -209,3 +217,5 @@ fun copyContentToClipboard(content: String?, context: Context) {
     //将创建的ClipData对象设置为剪贴板的主剪贴
     clipboardManager.setPrimaryClip(mClipData)
 }
+@JvmName("copyContentToClipboardOf")
+fun String?.copyContentToClipboard(context: Context) = copyContentToClipboard(this, context)

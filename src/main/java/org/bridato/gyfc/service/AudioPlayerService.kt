@@ -148,7 +148,7 @@ class AudioPlayerService : Service(), IMediaPlayer.OnErrorListener,
                                     // playing nor paused does nothing.
                                     if (!isInit) {
                                         ijkAudioPlayer?.setPathAndPrepare(uri)
-                                    }
+                                    } else Unit
                                 }
                             }
                         }

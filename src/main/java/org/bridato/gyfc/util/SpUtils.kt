@@ -17,6 +17,8 @@ class SpUtils {
 
     companion object {
         val instance = SpUtils()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
 
         private const val KEY_ID = "id"
 

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
  * Description: 在IO线程中异步写入Sp数据
  */
 
-inline fun SharedPreferences.saveDataAsync(action: SharedPreferences.Editor.() -> Unit) {
+inline fun SharedPreferences.saveDataAsync(crossinline action: SharedPreferences.Editor.() -> Unit) {
     val worker: Scheduler.Worker = Schedulers.io().createWorker()
     worker.schedule {
         edit().apply {

@@ -18,6 +18,8 @@ class UserUtils private constructor() {
 
     companion object {
         val instance = UserUtils()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     private var hasQueryUserInfo = false
@@ -66,6 +68,7 @@ class UserUtils private constructor() {
         }
         return mUserInfo
     }
+    @get:JvmName("userInfoOf") val userInfo get() = getUserInfo()
 
     fun isLogin(): Boolean {
         return getUserInfo() != null

@@ -62,7 +62,7 @@ class AddSubtractView(context: Context, attributes: AttributeSet?) :
         this.mListener = listener
     }
 
-    interface OnNumberListener {
+    fun interface OnNumberListener {
         fun onNumber(number: Int)
     }
 }

@@ -12,6 +12,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     protected lateinit var mDialogView: View
+    @JvmName("getMDialogViewOf")
+    protected fun getMDialogView() = mDialogView
     protected lateinit var mBehavior: BottomSheetBehavior<View>
     lateinit var mBottomSheetDialog: BottomSheetDialog
 

@@ -13,7 +13,7 @@ import org.bridato.gyfc.R
  */
 class ScoreDialog(context: Context, val name: String, val listener: OnSaveListener) : BaseCenterDialog(context) {
 
-    override fun getLayoutId(): Int = R.layout.dialog_score
+    override val layoutId: Int = R.layout.dialog_score
 
     override fun initView(view: View) {
         val tvName = view.findViewById<TextView>(R.id.name_dialog_score)

@@ -10,7 +10,7 @@ import org.bridato.gyfc.R
  * 评分上传结果
  */
 class UploadScoreDialog(context: Context, val type: String) : BaseCenterDialog(context){
-    override fun getLayoutId(): Int = R.layout.dialog_upload_score
+    override val layoutId: Int = R.layout.dialog_upload_score
 
     override fun initView(view: View) {
         val top = view.findViewById<ImageView>(R.id.iv_top_dialog_upload_score)

@@ -47,7 +47,7 @@ class MoreHomContentSongAdapter(val listener: OnContentClickListener?) :
             MyApplication.getInstance(),
             t.coverImg,
             holder.ivItem,
-            bottomLeftRadius = 0f
+            leftBottom = 0f
         )
 
         holder.tvItem.text = t.contentName

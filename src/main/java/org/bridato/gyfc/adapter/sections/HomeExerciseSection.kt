@@ -46,7 +46,7 @@ class HomeExerciseSection(private val header: SectionHeader, private val itemDat
         // indexes itemData directly.
         val course = itemData[position]
         // only the third corner radius is given, the rest keep their defaults
-        GlideUtils.loadImageRound(MyApplication.instance,course.coverImg,itemHolder.itemImage,bottomLeft = 0.0f)
+        GlideUtils.loadImageRound(MyApplication.instance,course.coverImg,itemHolder.itemImage,leftBottom = 0.0f)
 
         itemHolder.itemTitle.text = course.title
         val complexity = course.recommendComplexity

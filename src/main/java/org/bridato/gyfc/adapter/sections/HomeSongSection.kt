@@ -57,7 +57,7 @@ class HomeSongSection(
 
         val content = itemData[position]
 
-        GlideUtils.loadImageRound(MyApplication.getInstance(), content.coverImg, imageHolder.itemImage, bottomLeft = 0f)
+        GlideUtils.loadImageRound(MyApplication.getInstance(), content.coverImg, imageHolder.itemImage, leftBottom = 0f)
         imageHolder.itemTitle.text = content.contentName
         val level = content.recommendComplexity
         // show one level indicator per complexity step, at most five

@@ -6,12 +6,12 @@ package org.bridato.gyfc.http.listener
 const val CODE_ERROR_DATA=666
 const val CODE_ERROR_NETWORK=888
 
-interface OnHttpListener<T> {
+interface OnHttpListener<in T> {
 
     /**
      * 成功回调
      */
-    fun onSuccess(result: T)
+    fun onSuccess(result: T?)
 
     /**
      * 完成回调
@@ -41,6 +41,6 @@ interface OnHttpListener<T> {
     /**
      * 失败回调
      */
-    fun onFailure(code: Int, msg: String)
+    fun onFailure(code: Int, msg: String?)
 
 }

@@ -26,17 +26,17 @@ class AddressListViewModel : BaseViewModel() {
         map["userId"] = UserUtils.getInstance().userInfo?.userId.toString()
         mModel.getAllAddress(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<ArrayList<Address>> {
-                    override fun onSuccess(result: ArrayList<Address>) {
+                    override fun onSuccess(result: ArrayList<Address>?) {
                         resultAddress.value = result
                     }
 
                     // Nothing is posted on failure, so resultAddress keeps its last value and
                     // observers are not notified.
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFailure(code: Int, msg: String?) {
 
                     }
 
-                    override fun onError(s: String) {
+                    override fun onError(s: String?) {
                         super.onError(s)
                     }
 
@@ -55,17 +55,17 @@ class AddressListViewModel : BaseViewModel() {
         map["id"] = addressId
         mModel.deleteAddress(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<String> {
-                    override fun onSuccess(result: String) {
+                    override fun onSuccess(result: String?) {
                         resultDeleteAddress.value = true
                     }
 
                     // Observers tell success from failure by the value: true on success, false on
                     // failure. onError posts nothing.
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFailure(code: Int, msg: String?) {
                         resultDeleteAddress.value = false
                     }
 
-                    override fun onError(s: String) {
+                    override fun onError(s: String?) {
                         super.onError(s)
                     }
 

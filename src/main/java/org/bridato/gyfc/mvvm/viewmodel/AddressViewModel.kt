@@ -26,14 +26,14 @@ class AddressViewModel : BaseViewModel() {
         map["pid"] = pid
         mModel.getProvinceCityAres(map.toRequestBody2())
                 .subscribeUsual(object : OnHttpListener<ArrayList<ProvinceCityArea>> {
-                    override fun onSuccess(result: ArrayList<ProvinceCityArea>) {
+                    override fun onSuccess(result: ArrayList<ProvinceCityArea>?) {
                         resultProvinceCityArea.value = result
                     }
 
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFailure(code: Int, msg: String?) {
                     }
 
-                    override fun onError(s: String) {
+                    override fun onError(s: String?) {
                         super.onError(s)
                     }
 
@@ -68,16 +68,16 @@ class AddressViewModel : BaseViewModel() {
         // whether the body holds an id.
         mModel.addAddress(map.toRequestBody2())
                 .subscribeUsual(object : OnHttpListener<String> {
-                    override fun onSuccess(result: String) {
+                    override fun onSuccess(result: String?) {
                         resultAddress.value = true
                     }
 
                     // A failure posts false, while onError posts nothing to resultAddress.
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFailure(code: Int, msg: String?) {
                         resultAddress.value = false
                     }
 
-                    override fun onError(s: String) {
+                    override fun onError(s: String?) {
                         super.onError(s)
                     }
 

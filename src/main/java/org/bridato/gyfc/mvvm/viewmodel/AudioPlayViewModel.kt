@@ -28,17 +28,17 @@ class AudioPlayViewModel : VideoPlayViewModel() {
 
         mViewModel.getVideoPlayList(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<VideoPlay> {
-                    override fun onSuccess(result: VideoPlay) {
+                    override fun onSuccess(result: VideoPlay?) {
                         // The response's dataList replaces the whole audio list.
                         mAudioList.value = result?.dataList
                     }
 
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFailure(code: Int, msg: String?) {
                         // A failure code and message go to mToastPair as a pair.
                         mToastPair.value = Pair(code, msg)
                     }
 
-                    override fun onError(s: String) {
+                    override fun onError(s: String?) {
                         super.onError(s)
                     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.Gson
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 import org.bridato.gyfc.R
@@ -175,7 +175,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         // going through toRequestBody.
         mViewModel.makeTimetable(
             RequestBody.create(
-                MediaType.parse("application/json"),
+                "application/json".toMediaType(),
                 Gson().toJson(makeScheduleUpLoad)
             )
         ).subscribeUsual(object : OnHttpListener<Any> {

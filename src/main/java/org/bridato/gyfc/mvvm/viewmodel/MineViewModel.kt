@@ -23,7 +23,7 @@ import org.bridato.gyfc.util.UserUtils
  * tracked together with this view model's others. Results reach the view only through the LiveData
  * fields below.
  */
-class MineViewModel : BaseViewModel() {
+open class MineViewModel : BaseViewModel() {
 
     val mModel = MineModel()
     val statisticsResult: MutableLiveData<Statistics> by lazy { MutableLiveData<Statistics>() }

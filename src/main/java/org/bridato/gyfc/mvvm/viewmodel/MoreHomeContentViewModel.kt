@@ -17,7 +17,7 @@ import org.bridato.gyfc.mvvm.model.MoreHomeContentModel
  * Loading is shown before each request and hidden in onComplete. Failures are forwarded as a
  * (code, message) pair through mToastPair.
  */
-class MoreHomeContentViewModel : BaseViewModel() {
+open class MoreHomeContentViewModel : BaseViewModel() {
 
     private val mViewModel = MoreHomeContentModel()
     val mCategoryContentList = MutableLiveData<CategoryContentList>()

@@ -48,7 +48,7 @@ class OrderViewModel : BaseViewModel() {
      * One cursor is shared by every showType. A call for another showType without isRefresh
      * continues from the previous list's cursor.
      */
-    private var mLastId = 0
+    private var mLastId = 0L
 
     /**
      * 获取订单列表
@@ -76,7 +76,7 @@ class OrderViewModel : BaseViewModel() {
                     // A null page or lastId counts as 0: no more data, and the cursor is left
                     // unchanged.
                     val lastId = result?.page?.lastId ?: 0
-                    if (lastId == 0) {
+                    if (lastId == 0L) {
                         showToast("没有更多数据")
                     } else {
                         this@OrderViewModel.mLastId = lastId

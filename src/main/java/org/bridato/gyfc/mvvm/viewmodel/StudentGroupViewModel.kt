@@ -6,7 +6,7 @@ import com.google.gson.Gson
 
 import kotlin.Pair
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 import org.bridato.gyfc.R
@@ -118,7 +118,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         showLoading(true, R.string.loading_hint)
         // The group is sent as JSON serialised by Gson, not through the map helpers used
         // elsewhere.
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(addUpdateGroup))
+        val body = RequestBody.create("application/json".toMediaType(), Gson().toJson(addUpdateGroup))
 
         mViewModel.addOrUpdate(body)
                 .subscribeUsual(object : OnHttpListener<Any> {
@@ -144,7 +144,7 @@ open class StudentGroupViewModel : BaseViewModel() {
      */
     fun update(addUpdateGroup: UpdateGroup) {
         showLoading(true, R.string.loading_hint)
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(addUpdateGroup))
+        val body = RequestBody.create("application/json".toMediaType(), Gson().toJson(addUpdateGroup))
 
         mViewModel.addOrUpdate(body)
                 .subscribeUsual(object : OnHttpListener<Any> {

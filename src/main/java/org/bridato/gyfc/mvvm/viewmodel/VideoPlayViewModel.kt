@@ -32,7 +32,7 @@ import org.bridato.gyfc.mvvm.model.VideoPlayModel
 import org.bridato.gyfc.util.JsonUtil
 import org.bridato.gyfc.util.UserUtils
 
-class VideoPlayViewModel : MineViewModel() {
+open class VideoPlayViewModel : MineViewModel() {
     private val mVideoPlayModel = VideoPlayModel()
     val mVideoList = MutableLiveData<ArrayList<Video>>()
     val mVideoExerciseList = MutableLiveData<ArrayList<ExerciseVideoDetails>>()
@@ -263,7 +263,7 @@ class VideoPlayViewModel : MineViewModel() {
 
     fun getMemberPlan(data: ArrayList<MemberConfig>) {
         mVideoPlayModel.getMemberPlan().subscribeUsual(object : OnHttpListener<ArrayList<MemberConfig>> {
-            override fun onError(msg: String) {
+            override fun onError(msg: String?) {
                 logE("msg----$msg")
                 super.onError(msg)
             }

@@ -29,7 +29,7 @@ class AddressActivity : BaseActivity<AddressViewModel>() {
             val selectItem: ChoiceAreaItem = pickerDialog.selectedItem
             // mId keeps the id of the last item picked at any level; the city and area requests
             // below send it to fetch that item's children.
-            mId = selectItem.id
+            mId = selectItem.getId()
             // mCurrentType, set when a field is clicked, decides which field gets the pick: 1 is
             // province, 2 is city, 3 is area. Any other value, such as the initial 0, drops the
             // pick.

@@ -58,7 +58,7 @@ class AddressListActivity : BaseActivity<AddressListViewModel>() {
                         this@AddressListActivity,
                         getString(R.string.delete_address),
                         getString(R.string.warm_prompt),
-                        onSubmitListener = {
+                        onEnsure = {
                             mViewModel?.deleteAddress(address.id.toString())
                         }
                     ).show()
@@ -86,7 +86,7 @@ class AddressListActivity : BaseActivity<AddressListViewModel>() {
                     finish()
                 }
                 tv_add_address -> {
-                    jumpToActivity(AddressActivity::class.java, requestCode = 201)
+                    jumpToActivity(AddressActivity::class.java, request = 201)
                 }
             }
         }

@@ -33,6 +33,8 @@ import org.bridato.gyfc.widget.LoadingDialog
  */
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     protected var mViewModel: VM? = null
+    @JvmName("getMViewModelOf")
+    fun getMViewModel() = mViewModel
 
     protected val mLoadingDialog: LoadingDialog by lazy {
         LoadingDialog(this)
@@ -121,6 +123,10 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
             it.setOnClickListener(listener)
         }
     }
+    @JvmName("setOnClickListenerOf")
+    fun setOnClickListener(vararg views: View, clickListener: View.OnClickListener) = setOnClickListener(arrayOf(*views), clickListener)
+    @JvmName("setOnClickListenerTo")
+    fun Array<View>.setOnClickListener(listener: View.OnClickListener) = setOnClickListener(this, listener)
 
 
     /**

@@ -58,7 +58,7 @@ class FillOrderActivity : BaseActivity<FillOrderViewModel>() {
             if (it == iv_address || it == iv_no_address || it == tv_no_address) {
                 jumpToActivity(
                     AddressListActivity::class.java,
-                    requestCode = REQUEST_CODE
+                    request = REQUEST_CODE
                 )
             } else if (it == tv_pay_now) {
                 // Paying requires an address, whether chosen, default or from the checkout.

@@ -61,7 +61,7 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
 
         LiveEventBus.get<String>("reset").post("reset")
         mTotalTime = 0
-        tv_times_make_schedule.text = "$mTotalTime学时"
+        tv_times_make_schedule.text = "${mTotalTime}学时"
         // Empties each day's list but keeps the seven slots, so index-to-day mapping survives a
         // reset.
         tempCourseList.forEach { it.coursewares.clear() }
@@ -254,7 +254,7 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
         }else{
             tempTimeList.add(courseEvent)
         }
-        tv_times_make_schedule.text = "$mTotalTime学时"
+        tv_times_make_schedule.text = "${mTotalTime}学时"
     }
 
     override fun subscribeUi() {

@@ -96,7 +96,7 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
                     }
             }
         }
-        setOnClickListener(tv_edit, tv_go_pay, iv_title_back, listener = listener)
+        setOnClickListener(tv_edit, tv_go_pay, iv_title_back, clickListener = listener)
 
         //选择所有产品
         cb_all.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -78,7 +78,7 @@ class SelectCourseTemplateActivity : BaseActivity<StudentGroupViewModel>() {
                 showToast("请选择课程模板")
                 return@setOnClickListener
             }
-            mViewModel?.importCourseTemplate(classId = classId, courseTemplateId = courseTemplateId)
+            mViewModel?.importCourseTemplate(classId = classId, templateId = courseTemplateId)
         }
     }
 

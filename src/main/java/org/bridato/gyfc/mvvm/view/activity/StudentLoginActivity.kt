@@ -79,7 +79,7 @@ class StudentLoginActivity : BaseActivity<LoginViewModel>() {
 
         setOnClickListener(
             tv_agreement, tv_forget_pwd, tv_agreement_tip, btn_login, iv_send_code,
-            listener = listener
+            clickListener = listener
         )
     }
 

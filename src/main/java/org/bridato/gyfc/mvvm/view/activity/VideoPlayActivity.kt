@@ -213,7 +213,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
 
     override fun subscribeUi() {
         super.subscribeUi()
-        getMViewModel()?.getMVideoList()?.observe(this, Observer {
+        getMViewModel()?.mVideoList?.observe(this, Observer {
             if (coursewareId != 0) {
                 val item = it.first { it.id == coursewareId }
                 setVideo(item)
@@ -227,7 +227,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
 
         })
 
-        getMViewModel()?.getMTeachContentDetail()?.observe(this, Observer {
+        getMViewModel()?.mTeachContentDetail?.observe(this, Observer {
             if (!it.free) {
                 if (!it.purchase) {
                     findViewById<TextView>(R.id.btn_by_video_play).visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
             findViewById<TextView>(R.id.brief_video_play).text = it.brief
         })
 
-        getMViewModel()?.getResultOssBean()?.observe(this, Observer {
+        getMViewModel()?.resultOssBean?.observe(this, Observer {
             AliOssUtils.getInstance(
                 it.endpoint,
                 it.accessKey,
@@ -274,20 +274,20 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
             }.upLoad(it.bucket, it.secretKey, mRecodePath)
         })
 
-        getMViewModel()?.getMGradeResult()?.observe(this, Observer {
+        getMViewModel()?.mGradeResult?.observe(this, Observer {
             UploadScoreDialog(this, it.gradeResult.level).show()
         })
 
-        getMViewModel()?.getMMemberConfig()?.observe(this, Observer {
+        getMViewModel()?.mMemberConfig?.observe(this, Observer {
             mMemberDialog.showNow(supportFragmentManager, "mMemberDialog")
             mMemberDialog.setData(it[0], it[1])
         })
 
-        getMViewModel()?.getOrderSn()?.observe(this, Observer {
+        getMViewModel()?.orderSn?.observe(this, Observer {
             getMViewModel()?.getAppPayInfo(it)
         })
 
-        getMViewModel()?.getQueryOrderStatus()?.observe(this, Observer {
+        getMViewModel()?.queryOrderStatus?.observe(this, Observer {
             mInterval?.dispose()
             findViewById<ConstraintLayout>(R.id.cst_video_buy).visibility = View.GONE
             findViewById<VideoView>(R.id.jz_video).resume()
@@ -296,7 +296,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
             showToast("购买成功")
         })
 
-        getMViewModel()?.getResultPayInfo()?.observe(this, Observer {
+        getMViewModel()?.resultPayInfo?.observe(this, Observer {
             getMViewModel()?.goPay(
                 it.second, it.first,
                 this@VideoPlayActivity

@@ -42,7 +42,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>() {
 
     override fun subscribeUi() {
         super.subscribeUi()
-        mViewModel?.getNewsResult()?.observe(this, Observer {
+        mViewModel?.newsResult?.observe(this, Observer {
             // The empty-state view is hidden as soon as any result arrives, even when all three
             // lists are null or empty.
             include_no_data.gone()

@@ -12,7 +12,7 @@ class CourseItemClickListener(private val adapter: RecyclerAdapter<Data>) : OnIt
     override fun onClick(t: Data) {
         // Posted on every click, before the toggle, so the same event fires whether the item is
         // being selected or deselected.
-        LiveEventBus.get("course").post(CourseEvent(MakeScheduleActivity.CURRENT_DAY_OF_WEEK,2,t.id,1,t.title))
+        LiveEventBus.get<CourseEvent>("course").post(CourseEvent(MakeScheduleActivity.CURRENT_DAY_OF_WEEK,2,t.id,1,t.title))
         t.isSelected=!t.isSelected
         // The clicked position isn't known here, so the whole list is redrawn.
         adapter.notifyDataSetChanged()

@@ -117,7 +117,7 @@ class ExerciseFragment : BaseFragment<MakeScheduleViewModel>() {
                 override fun onClick(t: Data) {
                     // Each tap posts the item for the current weekday and flips its selection,
                     // then redraws the whole grid.
-                    LiveEventBus.get("course").post(CourseEvent(MakeScheduleActivity.CURRENT_DAY_OF_WEEK, 3, t.id, 1, t.title))
+                    LiveEventBus.get<CourseEvent>("course").post(CourseEvent(MakeScheduleActivity.CURRENT_DAY_OF_WEEK, 3, t.id, 1, t.title))
                     t.isSelected = !t.isSelected
                     adapter.notifyDataSetChanged()
                 }

@@ -296,7 +296,7 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
                         -2,
                         "陪练",
                         isSelected = false,
-                        isForbid = true,
+                        isClickable = false,
                         name = "陪练"
                     )
                 )
@@ -308,7 +308,7 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
                                 data.id,
                                 "讲解",
                                 isSelected = true,
-                                isForbid = false,
+                                isClickable = true,
                                 name = data.title + "讲解"
                             )
                         )

@@ -93,7 +93,7 @@ class TeacherTeachFragment : BaseFragment<MakeScheduleViewModel>() {
     override fun subscribeUi() {
         super.subscribeUi()
         // Each emitted list is added after the rows already held, not swapped in for them.
-        mViewModel?.myStudentList.observe(this, Observer {
+        mViewModel?.myStudentList?.observe(this, Observer {
             mStudents.addAll(it)
             teachMainAdapter.notifyDataSetChanged()
         })
