@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.request.target.ViewTarget
+import com.alipay.sdk.app.PayTask
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.bridato.gyfc.bean.UserInfo
 import org.bridato.gyfc.ext.toRequestBody
 import org.bridato.gyfc.http.HttpRepository
+import org.bridato.gyfc.stubserver.BillingLedger
 import org.bridato.gyfc.stubserver.StubServer
 import org.bridato.gyfc.util.SpUtils
 import org.bridato.gyfc.util.UserUtils
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.util.function.BiConsumer
 
 /**
  * Base of the app's tests: the backend stand-in runs in-process on a free port and HttpRepository
@@ -53,7 +56,14 @@ abstract class AppTest {
             .set(SpUtils.instance, lazy { MyApplication.instance.getSharedPreferences("tygj", Context.MODE_PRIVATE) })
         ViewTarget::class.java.getDeclaredField("tagId").apply { isAccessible = true }.setInt(null, com.bumptech.glide.R.id.glide_custom_view_target_tag)
         ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.set(null, false)
+        PayTask.paidForTests = null
+        BillingLedger.clear()
         RxJavaPlugins.reset()
+    }
+
+    /** From now on the billing stand-in answers paid and tells the backend's billing ledger. */
+    fun payWillSucceed() {
+        PayTask.paidForTests = BiConsumer(BillingLedger::record)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

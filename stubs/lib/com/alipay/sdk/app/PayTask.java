@@ -13,10 +13,14 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class PayTask {
-    /** Set only by tests: payV2 then answers paid. Nothing in the app sets it. */
-    public static volatile boolean paidForTests = false;
+    /**
+     * Set only by tests: payV2 then answers paid and tells it (order number, trade number), as the
+     * billing service would tell the backend. Nothing in the app sets it.
+     */
+    public static volatile BiConsumer<String, String> paidForTests = null;
 
     public PayTask(Activity activity) {
     }
@@ -29,7 +33,7 @@ public class PayTask {
      */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> answer = new HashMap<>();
-        if (!paidForTests) {
+        if (paidForTests == null) {
             answer.put("resultStatus", "6001");
             answer.put("result", "");
             answer.put("memo", "用户中途取消");
@@ -46,6 +50,7 @@ public class PayTask {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        paidForTests.accept(outTradeNo, "test" + outTradeNo);
         answer.put("resultStatus", "9000");
         answer.put("memo", "");
         return answer;
