@@ -176,7 +176,7 @@ open class MineViewModel : BaseViewModel() {
         map["nickname"] = UserUtils.getInstance().getUserInfo()?.nickname ?: ""
         map["birthday"] = birthday.toString()
         map["brief"] = UserUtils.getInstance().getUserInfo()?.brief ?: ""
-        map["honor"] = UserUtils.getInstance().getUserInfo()?.brief ?: ""
+        map["honor"] = UserUtils.getInstance().getUserInfo()?.honor ?: ""
         map["gender"] = gender.toString()
         map["address"] = UserUtils.getInstance().getUserInfo()?.address ?: ""
 
