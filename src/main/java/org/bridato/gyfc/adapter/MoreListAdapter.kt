@@ -35,7 +35,7 @@ class MoreListAdapter(private val callBack: (Goods) -> Unit) : IDelegateAdapter<
             if (goods.price != -1f) getMString(R.string.goods_price, goods.price) else getMString(R.string.goods_price_placeholder)
         // A missing discount price falls back to student_price2 instead of a formatted amount.
         holder.tvStudentPrice.text =
-            if (goods.discountPrice != -1f) getMString(R.string.goods_price, goods.discountPrice)
+            if (goods.discountPrice != -1f) getMString(R.string.student_price, goods.discountPrice)
             else getMString(R.string.student_price2)
         // The callback gets the whole Goods object, not its position.
         holder.clParent.setOnClickListener {

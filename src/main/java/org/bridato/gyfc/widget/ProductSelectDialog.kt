@@ -72,6 +72,7 @@ class ProductSelectDialog(private val callback: (Product, Int) -> Unit) : BaseBo
                         // A new selection puts the stepper back to 1, and the price above shows
                         // the unit price.
                         asv.setGoodsNumber(1)
+                        mNumber = 1
                     }
                 },
                 { adapter.notifyDataSetChanged() })

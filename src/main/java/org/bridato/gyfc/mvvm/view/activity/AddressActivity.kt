@@ -27,8 +27,7 @@ class AddressActivity : BaseActivity<AddressViewModel>() {
             // 当选择了数据以后
             val pickerDialog: SimplePickerDialog = fragment as SimplePickerDialog
             val selectItem: ChoiceAreaItem = pickerDialog.selectedItem
-            // mId keeps the id of the last item picked at any level; the city and area requests
-            // below send it to fetch that item's children.
+            // mId keeps the id of the last item picked at any level.
             mId = selectItem.getId()
             // mCurrentType, set when a field is clicked, decides which field gets the pick: 1 is
             // province, 2 is city, 3 is area. Any other value, such as the initial 0, drops the
@@ -75,12 +74,11 @@ class AddressActivity : BaseActivity<AddressViewModel>() {
         setOnClickListener(arrayOf(et_province, btn_save_use, et_city, et_area), object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (v == et_area) {
-                    // Sends mId, not mAreaId or mCityId. mId starts at 0 and initView never sets
-                    // it, so when editing it stays 0 until something is picked.
-                    mViewModel?.getProvinceCityAres(mId)
+                    // The areas of the city shown, picked or loaded with the edited address.
+                    mViewModel?.getProvinceCityAres(mCityId)
                     mCurrentType = 3
                 } else if (v == et_city) {
-                    mViewModel?.getProvinceCityAres(mId)
+                    mViewModel?.getProvinceCityAres(mProvinceId)
                     mCurrentType = 2
                 } else if (v == et_province) {
                     mViewModel?.getProvinceCityAres()
