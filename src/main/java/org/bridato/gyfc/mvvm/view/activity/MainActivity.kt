@@ -7,10 +7,13 @@ import org.bridato.gyfc.adapter.MyFragmentAdapter
 import org.bridato.gyfc.ext.showToast
 import org.bridato.gyfc.mvvm.view.fragment.PetFragment
 import org.bridato.gyfc.mvvm.view.fragment.StudentMineFragment
+import org.bridato.gyfc.mvvm.view.fragment.TeacherMineFragment
 import org.bridato.gyfc.mvvm.view.fragment.homefragment.HomeFragment
 import org.bridato.gyfc.mvvm.view.fragment.morefragment.MainMoreFragment
 import org.bridato.gyfc.mvvm.view.fragment.teachfragment.StudentTeachFragment
+import org.bridato.gyfc.mvvm.view.fragment.teachfragment.TeacherTeachFragment
 import org.bridato.gyfc.mvvm.viewmodel.MainViewModel
+import org.bridato.gyfc.util.UserUtils
 
 class MainActivity : BaseActivity<MainViewModel>() {
 
@@ -169,12 +172,13 @@ class MainActivity : BaseActivity<MainViewModel>() {
         // On page 0, only page 4 is outside that range.
         vp_ns_main.offscreenPageLimit = 3
         // List order fixes the page indexes that switchFragmentPet assigns to currentItem.
+        val teacher = UserUtils.instance.getUserInfo()?.loginType == 2
         val list = arrayListOf(
             HomeFragment(),
-            StudentTeachFragment(),
+            if (teacher) TeacherTeachFragment() else StudentTeachFragment(),
             MainMoreFragment(),
             PetFragment(),
-            StudentMineFragment()
+            if (teacher) TeacherMineFragment() else StudentMineFragment()
         )
         vp_ns_main.adapter = MyFragmentAdapter(supportFragmentManager, list)
     }
