@@ -29,6 +29,7 @@ class StudentGroupListAdapter(
         holder.groupName.text = group.name + "（${group.userList.size}）"
         // The size check matters: with no members, students stays empty and substring(0, -1) would
         // throw.
+        holder.groupStudents.text = ""
         if (group.userList.size > 0) {
             var students = ""
             // The full-width comma is one character, so trimming one character removes it, e.g.

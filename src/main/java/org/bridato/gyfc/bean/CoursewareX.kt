@@ -1,15 +1,15 @@
 package org.bridato.gyfc.bean
 
 /**
- * beat, chord, progress and rhythm are non-null Any, so callers must type-check them before use.
+ * progress and rhythm are non-null Any, so callers must type-check them before use.
  */
 data class CoursewareX(
-    val beat: Any,
+    val beat: Int,
     val categoryContentId: Int,
     val categoryContentName: String,
     val categoryId: Int,
     val categoryName: String,
-    val chord: Any,
+    val chord: Int,
     val courseId: Int,
     val coursewareId: Int,
     val coursewareName: String,

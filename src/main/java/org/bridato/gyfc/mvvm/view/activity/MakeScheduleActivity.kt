@@ -252,7 +252,7 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
             }
 
         }else{
-            tempTimeList.add(courseEvent)
+            tempTimeList.add(courseEvent.copy())
         }
         tv_times_make_schedule.text = "${mTotalTime}学时"
     }
