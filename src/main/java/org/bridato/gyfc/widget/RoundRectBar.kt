@@ -9,13 +9,14 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * Horizontal progress bar drawn as a rounded grey track with a rounded gold fill from the left.
- * Progress is a percent; values outside 0..100 are clamped.
+ * Horizontal progress bar drawn as a rounded grey track with a rounded gold fill from the left, or,
+ * when vertical, rising from the bottom. Progress is a percent; values outside 0..100 are clamped.
  */
-class RoundRectBar @JvmOverloads constructor(
+open class RoundRectBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
+    defStyleAttr: Int = 0,
+    private val vertical: Boolean = false
 ) : View(context, attrs, defStyleAttr) {
 
     private var mProgress = 0
@@ -36,12 +37,13 @@ class RoundRectBar @JvmOverloads constructor(
         val w = (width - paddingLeft - paddingRight).toFloat()
         val h = (height - paddingTop - paddingBottom).toFloat()
         if (w <= 0 || h <= 0) return
-        val radius = h / 2
+        val radius = (if (vertical) w else h) / 2
         mRect.set(paddingLeft.toFloat(), paddingTop.toFloat(), paddingLeft + w, paddingTop + h)
         canvas.drawRoundRect(mRect, radius, radius, mTrackPaint)
         if (mProgress > 0) {
-            // The fill is never narrower than the bar is high, so a small percent still shows round.
-            mRect.right = paddingLeft + maxOf(w * mProgress / 100, h.coerceAtMost(w))
+            // The fill is never shorter than the bar is thick, so a small percent still shows round.
+            if (vertical) mRect.top = mRect.bottom - maxOf(h * mProgress / 100, w.coerceAtMost(h))
+            else mRect.right = paddingLeft + maxOf(w * mProgress / 100, h.coerceAtMost(w))
             canvas.drawRoundRect(mRect, radius, radius, mProgressPaint)
         }
     }
