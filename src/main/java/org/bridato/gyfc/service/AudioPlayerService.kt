@@ -116,6 +116,7 @@ class AudioPlayerService : Service(), IMediaPlayer.OnErrorListener,
                             // Anything else falls through and may prepare the source again.
                             if (isPrepared && isPause && isSame) {
                                 ijkAudioPlayer?.start()
+                                timer?.cancel()
                                 timer = Timer()
                                 timer!!.schedule(object : TimerTask() {
                                     override fun run() {
@@ -174,6 +175,7 @@ class AudioPlayerService : Service(), IMediaPlayer.OnErrorListener,
                         // URI.
                         if (!TextUtils.isEmpty(oldUri) && isPrepared && isPause) {
                             ijkAudioPlayer?.start()
+                            timer?.cancel()
                             timer = Timer()
                             timer!!.schedule(object : TimerTask() {
                                 override fun run() {

@@ -67,6 +67,7 @@ class HistoryViewModel : BaseViewModel() {
                         historyResultChild.titleTime = start.substring(0, 7)
                         item?.histories?.add(historyResultChild)
                     }
+                    item?.let { result.add(it) }
                     // The server's lastDate becomes the next cursor; a missing value resets it to
                     // zero.
                     lastMonth = data?.lastDate ?: 0

@@ -147,6 +147,8 @@ open class MineViewModel : BaseViewModel() {
                         // A null result or a null dataList posts null, so recordData observers
                         // must accept a null list.
                         recordData.value = result?.dataList
+                        // The page's lastId is the next cursor; 0 (no more) keeps the old one.
+                        result?.page?.lastId?.takeIf { it != 0L }?.let { lastId = it.toInt() }
                     }
 
                     override fun onFailure(code: Int, msg: String?) {

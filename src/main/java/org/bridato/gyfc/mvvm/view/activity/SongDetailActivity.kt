@@ -60,8 +60,8 @@ class SongDetailActivity : BaseActivity<SongViewModel>() {
                         ll_buy.visibility = View.GONE
                     }
                 }else{
-                    view_bg.visibility = View.VISIBLE
-                    ll_buy.visibility = View.VISIBLE
+                    view_bg.visibility = View.GONE
+                    ll_buy.visibility = View.GONE
                 }
                 // The image is decoded to a full Bitmap first, then handed to the subsampling
                 // view.
@@ -83,7 +83,7 @@ class SongDetailActivity : BaseActivity<SongViewModel>() {
                     // Without user info, loginType falls back to 0 and userId to 0L.
                     map["loginType"] = UserUtils.getInstance().userInfo?.loginType ?: 0
                     map["userId"] = UserUtils.getInstance().userInfo?.userId ?: 0L
-                    map["payNumber"] = goodsDetail.goods!!.price
+                    map["payNumber"] = 1
                     map["productId"] = goodsDetail.products!![0].id
                     mViewModel?.submitOrder(map.toRequestBody2())
                 }
