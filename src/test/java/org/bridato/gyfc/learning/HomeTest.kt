@@ -1,0 +1,132 @@
+package org.bridato.gyfc.learning
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import org.bridato.gyfc.R
+import org.bridato.gyfc.adapter.RecyclerAdapter
+import org.bridato.gyfc.bean.Data
+import org.bridato.gyfc.ext.toRequestBody2
+import org.bridato.gyfc.mvvm.view.activity.AudioPlayActivity
+import org.bridato.gyfc.mvvm.view.activity.MainActivity
+import org.bridato.gyfc.mvvm.view.activity.MoreHomeContentActivity
+import org.bridato.gyfc.mvvm.view.activity.SongDetailActivity
+import org.bridato.gyfc.mvvm.view.activity.VideoPlayActivity
+import org.bridato.gyfc.mvvm.view.activity.VideoPlayExerciseActivity
+import org.bridato.gyfc.mvvm.view.fragment.homefragment.HomeFragment
+import org.bridato.gyfc.mvvm.viewmodel.MoreHomeContentViewModel
+import org.bridato.gyfc.widget.BannerPagerLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The Home tab's teaching material, its full lists, and a score bought through an order. */
+class HomeTest : LearningBase() {
+
+    /** Taps the list item (or header button) showing [text]. */
+    private fun tap(root: View, text: String) {
+        val list = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+        val rv = root.findViewById<RecyclerView>(R.id.rv_home_tab_fragment)
+        for (p in 0 until (rv?.adapter?.itemCount ?: 0)) {
+            if (list.isNotEmpty()) break
+            rv.scrollToPosition(p)
+            idle()
+            root.findViewsWithText(list, text, View.FIND_VIEWS_WITH_TEXT)
+        }
+        var v = list.first()
+        if (text != "全部 >") while (v.parent !is RecyclerView) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+
+    private fun Intent.extras() = extras!!.keySet().associateWith { extras!!.get(it) }.let { component!!.shortClassName.substringAfterLast('.') to it }
+
+    @Test
+    fun homeTabsShowTheirSectionsAndOpenTheirScreens() {
+        student()
+        val main = start(MainActivity::class.java).get()
+        val home = main.supportFragmentManager.fragments.single { it is HomeFragment }
+        val banner = home.requireView().findViewById<BannerPagerLayout>(R.id.banner_home)
+        // one indicator dot a banner
+        assertEquals(2, banner.children.filterIsInstance<LinearLayout>().single().childCount)
+
+        val pager = home.requireView().findViewById<ViewPager>(R.id.vp_home_tab)
+        fun tab(i: Int): View {
+            pager.currentItem = i
+            idle()
+            return home.childFragmentManager.fragments.single { it.isResumed }.requireView()
+        }
+        fun opens(i: Int, item: String): Pair<String, Map<String, Any?>> {
+            tap(tab(i), item)
+            return main.next().extras()
+        }
+        assertTrue(visibleTexts(tab(0)).containsAll(listOf("右手技法", "技法", "全部 >", "弹挑", "轮指")))
+        assertEquals("VideoPlayActivity" to mapOf("id" to "171", "type" to 0), opens(0, "弹挑"))
+        assertEquals("VideoPlayExerciseActivity" to mapOf("id" to "220", "recommendComplexity" to 1), opens(1, "练习曲一"))
+        assertEquals("VideoPlayActivity" to mapOf("id" to "176", "type" to 2), opens(2, "春江花月夜"))
+        assertEquals("AudioPlayActivity" to mapOf("id" to "218", "type" to 3), opens(3, "高山流水"))
+        assertEquals("VideoPlayExerciseActivity" to mapOf("id" to "219", "recommendComplexity" to 5), opens(3, "十面埋伏"))
+        assertEquals("AudioPlayActivity" to mapOf("id" to "178", "type" to 4), opens(4, "渔舟唱晚伴奏"))
+        assertEquals("SongDetailActivity" to mapOf("id" to "225"), opens(5, "春江花月夜曲谱"))
+        assertEquals("MoreHomeContentActivity" to mapOf("title" to "练习", "type" to 1, "id" to "18", "isAlbum" to false),
+            opens(1, "全部 >"))
+    }
+
+    @Test
+    fun fullListOfASectionPagesAndOpensItsItems() {
+        student()
+        val skills = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "title" to "技法教学", "type" to 0, "id" to "11"))
+        assertTrue(visibleTexts(skills.window.decorView).containsAll(listOf("技法教学", "弹挑", "轮指")))
+        tap(skills.window.decorView, "轮指")
+        assertEquals("VideoPlayActivity" to mapOf("id" to "172", "type" to 0), skills.next().extras())
+
+        val etudes = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "title" to "练习", "type" to 1, "id" to "18"))
+        val list = etudes.findViewById<RecyclerView>(R.id.rv_home_more_activity)
+        fun titles() = (list.adapter as RecyclerAdapter<Data>).getAllData().map { it.title }
+        assertEquals(listOf("练习曲一", "练习曲二", "练习曲三"), titles())
+        pullUp(etudes.findViewById(R.id.refresh_home_more_activity))
+        assertEquals(listOf("练习曲一", "练习曲二", "练习曲三"), titles())
+        tap(etudes.window.decorView, "练习曲三")
+        assertEquals("VideoPlayExerciseActivity" to mapOf("id" to "222", "recommendComplexity" to 3), etudes.next().extras())
+    }
+
+    /** Paging cursor: each page follows the last item of the one before; an empty page keeps the list. */
+    @Test
+    fun courseListPagesFollowTheLastItem() {
+        student()
+        val vm = MoreHomeContentViewModel()
+        val pages = ArrayList<List<String>>()
+        vm.mCourseList.observeForever { pages.add(it.map { d -> d.title }) }
+        for (more in listOf(false, true, true, false)) {
+            vm.getCourseList("18", !more, "2")
+            idle()
+        }
+        assertEquals(listOf(listOf("练习曲一", "练习曲二"), listOf("练习曲三"), listOf(), listOf("练习曲一", "练习曲二")), pages)
+    }
+
+    @Test
+    fun scoreIsBoughtThroughAnOrderOfOne() {
+        val me = student().second
+        val free = open<SongDetailActivity>(intent(SongDetailActivity::class.java, "id" to "226"))
+        assertFalse(free.findViewById<View>(R.id.ll_buy).isShown || free.findViewById<View>(R.id.view_bg).isShown)
+
+        val a = open<SongDetailActivity>(intent(SongDetailActivity::class.java, "id" to "225"))
+        assertTrue(a.findViewById<View>(R.id.ll_buy).isShown && a.findViewById<View>(R.id.view_bg).isShown)
+        a.click(R.id.btn_by_video_play)
+        // the billing stand-in answers unpaid: one unpaid score of ￥20 and the score stays locked
+        val unpaid = api.getOrderList(mapOf("userId" to me.userId.toString(), "showType" to 1, "pageSize" to 10, "lastId" to 0)
+            .toRequestBody2()).blockingFirst().data!!.dataList.single()
+        assertEquals(20f, unpaid.actualPrice, 0f)
+        assertNotEquals("购买成功", lastToast())
+        assertTrue(a.findViewById<View>(R.id.ll_buy).isShown)
+
+        payWillSucceed()
+        a.click(R.id.btn_by_video_play)
+        assertFalse(a.findViewById<View>(R.id.ll_buy).isShown || a.findViewById<View>(R.id.view_bg).isShown)
+    }
+}
