@@ -33,8 +33,8 @@ data class CategoryContentListItem(
 
 ) : Serializable {
     /**
-     * Builds a list entry from a schedule entry. Only the title, brief, id, type, url, cover and
-     * time are kept; the other values are accepted and dropped.
+     * Builds a list entry from a schedule entry. Only the title, brief, id, url, cover, time and
+     * resultType (kept as type) are kept; the other values are accepted and dropped.
      */
     constructor(modifyTime: String, brief: String, continuousPractice: Int, contentName: String,
                 coverImageUrl: String, coverThumbnailUrl: String, deleted: Boolean,
@@ -42,5 +42,5 @@ data class CategoryContentListItem(
                 submitDate: Double, submitTargetValue: Double, topping: Boolean, topType: Int,
                 type: Int, userId: Int, userImageUrl: String, userName: String, resultType: Int,
                 url: String) : this("", brief, 0, contentName, 0, coverImageUrl, false, "", id, 0, "",
-            0.0, 0.0, 0, false, 0, 0, 0, modifyTime, "", type, url)
+            0.0, 0.0, 0, false, 0, 0, 0, modifyTime, "", resultType, url)
 }

@@ -22,6 +22,7 @@ import org.bridato.gyfc.widget.BannerPagerLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -93,6 +94,26 @@ class HomeTest : LearningBase() {
         assertEquals(listOf("练习曲一", "练习曲二", "练习曲三"), titles())
         tap(etudes.window.decorView, "练习曲三")
         assertEquals("VideoPlayExerciseActivity" to mapOf("id" to "222", "recommendComplexity" to 3), etudes.next().extras())
+
+        // accompaniments, of the album and single: a row plays its media by url and title
+        val album = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "title" to "伴奏精选", "type" to 4, "id" to "175", "isAlbum" to true))
+        tap(album.window.decorView, "茉莉花伴奏")
+        assertEquals("AudioPlayActivity" to mapOf("url" to media("215.mp3"), "title" to "茉莉花伴奏"), album.next().extras())
+        tap(album.window.decorView, "渔舟唱晚伴奏（视频）")
+        assertEquals("VideoPlayExerciseActivity" to mapOf("url" to media("216.mp4"), "title" to "渔舟唱晚伴奏（视频）"), album.next().extras())
+        val single = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "title" to "单曲伴奏", "type" to 4, "id" to "15"))
+        tap(single.window.decorView, "渔舟唱晚伴奏")
+        val play = single.next()
+        assertEquals("AudioPlayActivity" to mapOf("url" to media("217.mp3"), "title" to "渔舟唱晚伴奏"), play.extras())
+        // played by url it has no price and no paywall: it plays on past a third
+        playable(media("217.mp3"))
+        val services = Services()
+        val player = open<AudioPlayActivity>(play)
+        services.deliver()
+        assertEquals("渔舟唱晚伴奏", player.text(R.id.audio_title))
+        assertEquals("01:10", playOn(player, services, 70_000))
+        assertNull(dialog(player))
+        services.stop()
     }
 
     /** Paging cursor: each page follows the last item of the one before; an empty page keeps the list. */

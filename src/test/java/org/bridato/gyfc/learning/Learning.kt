@@ -56,6 +56,21 @@ abstract class LearningBase : AppTest() {
         idle()
     }
 
+    /** Lets the audio service's progress broadcasts of the current position arrive. */
+    fun broadcasts() {
+        Thread.sleep(150)
+        idle()
+    }
+
+    /** Lets [ms] of audio play on and the service answer; the position [player] then shows. */
+    fun playOn(player: Activity, services: Services, ms: Long): String {
+        pass(ms)
+        broadcasts()
+        services.deliver()
+        broadcasts()
+        return player.findViewById<android.widget.TextView>(org.bridato.gyfc.R.id.current_audio_play).text.toString()
+    }
+
     /** A teacher, and a student of theirs who is the stored (logged-in) user. */
     fun student(phone: String = "13800000021"): Pair<UserInfo, UserInfo> {
         val teacher = login("1390000" + phone.takeLast(4), "2")

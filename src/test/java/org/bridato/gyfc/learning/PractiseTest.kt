@@ -1,5 +1,6 @@
 package org.bridato.gyfc.learning
 
+import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import org.bridato.gyfc.R
@@ -10,6 +11,7 @@ import org.bridato.gyfc.mvvm.view.activity.AudioPlayActivity
 import org.bridato.gyfc.mvvm.view.activity.MainActivity
 import org.bridato.gyfc.mvvm.view.fragment.StudentMineFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -19,12 +21,6 @@ import org.robolectric.Shadows.shadowOf
 class PractiseTest : LearningBase() {
 
     private fun mine() = api.getMine(mapOf("lastId" to 0, "pageSize" to 100).toRequestBody2()).blockingFirst().data!!.dataList!!
-
-    /** Lets the service's progress broadcasts of the current position arrive. */
-    private fun broadcasts() {
-        Thread.sleep(150)
-        idle()
-    }
 
     @Test
     fun myRecordsPageOnAndOneReplays() {
@@ -40,6 +36,8 @@ class PractiseTest : LearningBase() {
         val mineView = main.supportFragmentManager.fragments.single { it is StudentMineFragment }.requireView()
         pullUp(mineView.findViewById(R.id.refresh))
         assertEquals(names, shown())
+        pullUp(mineView.findViewById(R.id.refresh))
+        assertEquals(names, shown())
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ll_parent).performClick()
         playable(urls.last())
@@ -50,6 +48,9 @@ class PractiseTest : LearningBase() {
         pass(5_000)
         broadcasts()
         assertEquals("00:05", player.text(R.id.current_audio_play))
+        // one's own recording is no paid content: it plays on past a third
+        assertEquals("01:05", playOn(player, services, 60_000))
+        assertNull(dialog(player))
         services.stop()
     }
 
@@ -109,6 +110,13 @@ class PractiseTest : LearningBase() {
         broadcasts()
         assertEquals("toast ${lastToast()}", "00:59", a.text(R.id.current_audio_play))
         assertNotNull(dialog(a))
+
+        // membership bought on this screen unlocks the accompaniment at once
+        payWillSucceed()
+        payMember(a)
+        services.deliver()
+        assertEquals("购买成功", lastToast())
+        assertFalse(a.findViewById<View>(R.id.btn_by_video_play).isShown || a.findViewById<View>(R.id.audio_price).isShown)
         services.stop()
     }
 }

@@ -78,7 +78,6 @@ class ShopBrowseTest : ShopTest() {
         val more = next(page.activity, MoreListActivity::class.java)
         assertEquals(listOf("义甲" to "学生价：暂无", "古筝胶布" to "学生价：暂无"),
             rows(more.findViewById(R.id.rcl_content)).map { it.textOf(R.id.tv_name) to it.textOf(R.id.tv_student_price) })
-        assertEquals("没有更多数据", lastToast())
     }
 
     private fun productDialog(detail: GoodsDetailActivity, button: Int): ProductSelectDialog {

@@ -222,6 +222,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                 ) {
                     mUr = url
                     btn_by_video_play.visibility = View.GONE
+                    mIsFree = true
                     AudioPlayerService.startPlay(this, mUr)
                     audio_play.setImageResource(R.mipmap.ic_audio_pause)
                     misPlaying = true
@@ -378,7 +379,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
             // price and the preview limit.
             queryOrderStatus.observe(this@AudioPlayActivity, Observer {
                 mViewModel?.getAudioPlayList(mId)
-                mViewModel?.getExerciseDetail(mId)
+                if (mType == 4) mViewModel?.getTeachCategoryContentDetail(mId) else mViewModel?.getExerciseDetail(mId)
                 showToast("购买成功")
             })
 
@@ -439,6 +440,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
         mUr = mRecordChild?.url?:throw NullPointerException()
 
         btn_by_video_play.visibility = View.GONE
+        mIsFree = true
         AudioPlayerService.startPlay(this@AudioPlayActivity, mUr)
 
         audio_play.setImageResource(R.mipmap.ic_audio_pause)

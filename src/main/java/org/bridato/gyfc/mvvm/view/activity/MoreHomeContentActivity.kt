@@ -219,8 +219,8 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
 
             })
             // Entries are copied into CategoryContentListItem so the type 0/2/4 adapter can show
-            // them. The title fills both contentName and userName, the entry's own type goes to
-            // resultType, and type is always 0.
+            // them. The title fills both contentName and userName, and the entry's own type goes to
+            // resultType, which the item keeps as its type.
             it.mCourseListSchedule.observeForever {
                 var newList = CategoryContentList()
                 it.forEach {

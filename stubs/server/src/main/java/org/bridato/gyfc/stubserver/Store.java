@@ -184,7 +184,7 @@ final class Store {
     /**
      * One page of a list ordered by id (ascending or descending): the items after the cursor
      * lastId, at most pageSize of them, as {dataList, page}. page.lastId is the last item's id
-     * when more follow, else 0.
+     * shown, or 0 for an empty page.
      */
     static JsonObject page(List<JsonObject> ordered, JsonObject req, boolean ascending,
                            Function<JsonObject, JsonElement> view) {
@@ -196,9 +196,8 @@ final class Store {
         List<JsonObject> shown = after.subList(0, (int) Math.min(pageSize, after.size()));
         JsonArray data = new JsonArray();
         for (JsonObject o : shown) data.add(view.apply(o));
-        boolean more = after.size() > shown.size();
         return obj("dataList", data, "page", obj("pageSize", pageSize,
-                "lastId", more ? n(shown.get(shown.size() - 1), "id") : 0, "totalCount", ordered.size()));
+                "lastId", shown.isEmpty() ? 0 : n(shown.get(shown.size() - 1), "id"), "totalCount", ordered.size()));
     }
 
     // ---- time: weeks start on Monday, in this machine's zone

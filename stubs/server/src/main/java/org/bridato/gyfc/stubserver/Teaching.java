@@ -43,7 +43,7 @@ final class Teaching {
         server.on("app/teach/categoryWithContent", c -> tree("content", c.user));
         server.on("app/teach/categoryWithCourse", c -> tree("course", c.user));
         server.on("app/teach/categoryContentList", c -> views(filter(store.seedList("contents"),
-                o -> n(o, "categoryId") == n(c.body, "categoryId")), o -> content(o, c.user)));
+                o -> n(o, "categoryId") == n(c.body, "categoryId")), o -> media(content(o, c.user))));
         server.on("app/teach/teachCategoryContentDetail", c ->
                 content(must(store.seedItem("contents", n(c.body, "contentId")), "内容不存在"), c.user));
         server.on("app/teach/content/courseList", c -> {
@@ -173,6 +173,16 @@ final class Teaching {
         for (String key : new String[]{"author", "instrumentName", "titleList", "url"}) v.addProperty(key, "");
         v.addProperty("recommendAgeMin", 0);
         v.addProperty("recommendAgeMax", 0);
+        return v;
+    }
+
+    /** A content as a list row: the media type and url of its first course, which a tap plays. */
+    private JsonObject media(JsonObject v) {
+        for (JsonObject course : filter(store.seedList("courses"), o -> n(o, "contentId") == n(v, "id"))) {
+            v.addProperty("type", n(course, "type"));
+            v.addProperty("url", s(course, "url"));
+            break;
+        }
         return v;
     }
 
