@@ -30,7 +30,7 @@ class StudyTimeVerticalAdapter : IDelegateAdapter<StatisticsChild>() {
         }
         holder.tvTypeName.text = builder.toString()
 
-        val num = t.ratio % 100
+        val num = t.ratio * 100
         // The bar receives num truncated to Int, while the label formats the untruncated num
         // through R.string.all_time followed by %.
         holder.vrrBar.setProgress(num.toInt())

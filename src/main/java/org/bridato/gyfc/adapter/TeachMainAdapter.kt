@@ -20,8 +20,8 @@ import org.bridato.gyfc.mvvm.view.activity.StudentDetailsActivity
 import org.bridato.gyfc.util.GlideUtils
 
 /**
- * Binds each student to a row with avatar, name, last week's score and progress, and two actions.
- * A row tap opens details, and a tap on the grade label goes to listener.
+ * Binds each student to a row with avatar, name and two actions. A row tap opens details, and a
+ * tap on the grade label goes to listener.
  */
 class TeachMainAdapter(val context: Context, var students: ArrayList<Student>, val listener: OnItemClickListener<Student>) : RecyclerView.Adapter<TeachMainAdapter.TeachMainViewHolder>() {
 
@@ -42,7 +42,6 @@ class TeachMainAdapter(val context: Context, var students: ArrayList<Student>, v
         // Image loading uses the application instance, not the adapter's context.
         GlideUtils.loadImageCircle(MyApplication.instance, student.avatarUrl, holder.head)
         holder.name.text = student.nickname
-        holder.view.findViewById<TextView>(R.id.tv_score_item_teach_main).text = "上周成绩：${student.scoreOfLastWeek} 进度：${student.progressOfLastWeek}%"
 
         holder.view.setOnClickListener {
             val bundle = Bundle()

@@ -194,7 +194,8 @@ class AccountJobsTest : AccountTestBase() {
         main.click(R.id.tv_main_mine)
         assertEquals(main.getString(R.string.error_token_invalid), lastToast())
         assertNull(UserUtils.getInstance().getUserInfo())
-        assertTrue(started().contains(TeacherLoginActivity::class.java.name))
+        // the tab's three refused requests log out once
+        assertEquals(listOf(MainActivity::class.java.name, TeacherLoginActivity::class.java.name), started().sorted())
     }
 
     @Test

@@ -34,6 +34,8 @@ class ProgressTest : LearningBase() {
                 R.id.tv_left_all_percent, R.id.tv_left_time, R.id.tv_practice_time).map { a.text(it) })
         fun names(list: Int) = (a.findViewById<RecyclerView>(list).adapter as RecyclerAdapter<StatisticsChild>).getAllData().map { it.contentName }
         assertEquals(listOf("弹挑") to listOf("按音"), names(R.id.rlv_right) to names(R.id.rlv_left))
+        fun percents(list: Int) = visibleTexts(a.findViewById(list)).filter { it.endsWith("%") }
+        assertEquals(listOf("100.0%") to listOf("0.0%"), percents(R.id.rlv_right) to percents(R.id.rlv_left))
         assertEquals(listOf("练习曲"), names(R.id.rlv_practice))
     }
 

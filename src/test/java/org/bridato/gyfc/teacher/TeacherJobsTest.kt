@@ -24,6 +24,8 @@ import org.bridato.gyfc.mvvm.view.activity.StudentHistoryScoreActivity
 import org.bridato.gyfc.mvvm.view.activity.StudentListActivity
 import org.bridato.gyfc.mvvm.view.activity.StudyTimeActivity
 import org.bridato.gyfc.mvvm.view.activity.TeacherLoginActivity
+import org.bridato.gyfc.mvvm.view.activity.VideoPlayActivity
+import org.bridato.gyfc.mvvm.view.activity.VideoPlayExerciseActivity
 import org.bridato.gyfc.util.UserUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,19 +51,14 @@ class TeacherJobsTest : TeacherTest() {
     private fun rows(main: Activity) = visibleTexts(main.findViewById(R.id.rv_teach_fragment_main))
 
     @Test
-    fun teachTabListsMyStudentsWithLastWeeksScoreAndProgress() {
-        val (li) = teacherWith("13700000001", "13700000002")
+    fun teachTabListsMyStudents() {
+        teacherWith("13700000001", "13700000002")
         login("13700000003", "1", login("13900000002", "2", store = false).userId.toString(), store = false)
-        makePlan(li, 1 to listOf(Triple(1, 203, 1), Triple(3, 220, 1)))
-        practise(li, 203, 1)
-        weekPasses()
-        api.teacherScore(mapOf("score" to "90", "userId" to li.userId.toString()).toRequestBody()).blockingFirst()
-        assertEquals(listOf("学员0001", "上周成绩：90 进度：50.0%", "录入成绩", "制定课表",
-            "学员0002", "上周成绩： 进度：0.0%", "录入成绩", "制定课表"), rows(mainTab(R.id.tv_main_teach)))
+        assertEquals(listOf("学员0001", "录入成绩", "制定课表", "学员0002", "录入成绩", "制定课表"), rows(mainTab(R.id.tv_main_teach)))
     }
 
     @Test
-    fun scoreDialogScoresLastWeekShownInListAndHistory() {
+    fun scoreDialogScoresLastWeekShownInHistory() {
         val (li) = teacherWith("13700000001")
         tap(mainTab(R.id.tv_main_teach), "录入成绩")
         val dialog = ShadowDialog.getLatestDialog()
@@ -70,7 +67,6 @@ class TeacherJobsTest : TeacherTest() {
         dialog.findViewById<View>(R.id.save_dialog_score).performClick()
         idle()
         assertEquals("评分成功", lastToast())
-        assertTrue(rows(mainTab(R.id.tv_main_teach)).contains("上周成绩：88 进度：0.0%"))
         assertEquals("88", scoreOf(open(StudentHistoryScoreActivity::class.java, "studentId" to li.userId.toInt()), lastMonday))
     }
 
@@ -104,14 +100,22 @@ class TeacherJobsTest : TeacherTest() {
             visibleTexts(details.findViewById(R.id.container_current_week_schedule)))
         assertEquals(listOf("周一", "总学时：2", "弹挑1弦80速度，", "练习曲一，", "周三", "总学时：1", "茉莉花，"),
             visibleTexts(details.findViewById(R.id.ll_next_week_schedule)))
+        // next week's chips: an exercise opens the exercise player by its own id, a course its content's video
+        fun opens(chip: String) = tap(details.findViewById<View>(R.id.ll_next_week_schedule), chip)
+            .let { shadowOf(details).nextStartedActivity.let { it.component!!.className to it.getStringExtra("id") } }
+        assertEquals(VideoPlayExerciseActivity::class.java.name to "220", opens("练习曲一，"))
+        assertEquals(VideoPlayActivity::class.java.name to "171", opens("弹挑1弦80速度，"))
     }
 
     @Test
     fun makeScheduleWithThePickersThenTheStudentsTeachTabShowsIt() {
         val (li) = teacherWith("13700000001")
+        // the screen was left on Saturday before: it opens again on Monday, whose tick can't be taken off
+        open(MakeScheduleActivity::class.java, "studentId" to li.userId.toInt()).apply { click(R.id.cst_six) }.finish()
         val main = mainTab(R.id.tv_main_teach)
         tap(main, "制定课表")
         val make = follow(main, MakeScheduleActivity::class.java)
+        make.click(R.id.stroke_week_one)
         tap(make, "弹挑")
         tap(make, "♪=80")
         make.click(R.id.stroke_week_three)
@@ -312,7 +316,16 @@ class TeacherJobsTest : TeacherTest() {
         teacherWith()
         val main = mainTab(R.id.tv_main_mine)
         main.click(R.id.tv_edit_user)
-        assertEquals(EditPersonalMsgActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val edit = follow(main, EditPersonalMsgActivity::class.java)
+        val fields = listOf(R.id.et_name, R.id.et_id_card, R.id.et_bank_card)
+        val mine = listOf("王老师", "110101199001011234", "6222020200112233445")
+        fields.zip(mine).forEach { (id, text) -> edit.findViewById<EditText>(id).setText(text) }
+        edit.click(R.id.btn_sure)
+        assertEquals("更新成功", lastToast())
+        // a teacher's real name, ID card and bank card are saved, and the screen shows them again
+        main.click(R.id.tv_edit_user)
+        val again = follow(main, EditPersonalMsgActivity::class.java)
+        assertEquals(mine, fields.map { again.text(it) })
         main.click(R.id.tv_logout)
         assertEquals(TeacherLoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)

@@ -19,10 +19,8 @@ import org.bridato.gyfc.ext.toRequestBody
 import org.bridato.gyfc.ext.toRequestBody2
 import org.bridato.gyfc.http.HttpRepository
 import org.bridato.gyfc.mvvm.view.activity.MainActivity
-import org.bridato.gyfc.mvvm.view.activity.MakeScheduleActivity
 import org.bridato.gyfc.stubserver.StubServer
 import org.bridato.gyfc.util.UserUtils
-import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -34,12 +32,6 @@ import java.time.ZoneId
 abstract class TeacherTest : AppTest() {
     lateinit var teacher: UserInfo
     val api get() = HttpRepository.instance.apiClass
-
-    @Before
-    fun newProcess() {
-        // A static of the timetable screen, as a new process of the app starts it.
-        MakeScheduleActivity.CURRENT_DAY_OF_WEEK = 1
-    }
 
     /** Logs in a teacher (the stored user) and a student for each phone, bound to that teacher. */
     fun teacherWith(vararg phones: String): List<UserInfo> {

@@ -37,8 +37,14 @@ class EditPersonalMsgActivity : BaseActivity<EditPersonalMsgViewModel>() {
             // Sex is sent as the displayed text ("男", "女" or empty), not as the numeric gender
             // code.
             val sex = et_sex.text.toString()
-            // Fields are sent as typed, including empty strings.
-            mViewModel?.updateStudentUserInfo(nickName, birth, address, personMsg, personHonor, sex)
+            // Fields are sent as typed, including empty strings. A teacher (loginType 2) also sends
+            // the real name, ID card and bank card.
+            if (UserUtils.getInstance().userInfo?.loginType == 2) {
+                mViewModel?.updateTeacherUserInfo(nickName, birth, address, personMsg, personHonor, sex,
+                    et_name.text.toString(), et_id_card.text.toString(), et_bank_card.text.toString())
+            } else {
+                mViewModel?.updateStudentUserInfo(nickName, birth, address, personMsg, personHonor, sex)
+            }
         }
         showMsg()
     }

@@ -115,6 +115,7 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
         val mAdapter = MyFragmentAdapter(supportFragmentManager,mFragments)
         vp_make_schedule.offscreenPageLimit = 7
         vp_make_schedule.adapter = mAdapter
+        CURRENT_DAY_OF_WEEK = vp_make_schedule.currentItem + 1
 
         
         val mClickListener1 = View.OnClickListener {

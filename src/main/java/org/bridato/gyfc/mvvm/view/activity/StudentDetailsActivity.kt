@@ -132,7 +132,15 @@ class StudentDetailsActivity : BaseActivity<MakeScheduleViewModel>() {
                         tv.text = "${courseware.coursewareName}${courseware.chord}弦${courseware.beat}速度，"
                     }
                     tv.setOnClickListener {
-                        jumpVideoDetails(courseware.categoryContentId.toString())
+                        // An exercise (type 3) opens in the exercise player by its coursewareId.
+                        if (courseware.coursewareType == 3) {
+                            jumpToActivity(VideoPlayExerciseActivity::class.java, Bundle().apply {
+                                putString("id", courseware.coursewareId.toString())
+                                putInt("recommendComplexity", 0)
+                            })
+                        } else {
+                            jumpVideoDetails(courseware.categoryContentId.toString())
+                        }
                     }
                     content.addView(tv)
                 }

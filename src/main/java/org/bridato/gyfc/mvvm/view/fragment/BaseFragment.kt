@@ -17,6 +17,7 @@ import org.bridato.gyfc.R
 import org.bridato.gyfc.ext.showToast
 import org.bridato.gyfc.mvvm.view.activity.BaseActivity
 import org.bridato.gyfc.mvvm.viewmodel.BaseViewModel
+import org.bridato.gyfc.util.UserUtils
 import org.bridato.gyfc.widget.LoadingDialog
 
 /**
@@ -112,8 +113,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
                 else
                     mLoadingDialog.dismiss()
             })
-            // The same messages as BaseActivity; the host activity logs out.
+            // The same messages as BaseActivity; the host activity logs out, once: later refusals
+            // find no stored user.
             loginOverTime.observe(this@BaseFragment, Observer {
+                UserUtils.getInstance().getUserInfo() ?: return@Observer
                 showToast(getString(when (it) {
                     1002 -> R.string.error_token_invalid
                     1004 -> R.string.error_token_other

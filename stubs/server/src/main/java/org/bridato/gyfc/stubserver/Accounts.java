@@ -111,6 +111,8 @@ final class Accounts {
         for (String key : PROFILE_TEXT) {
             if (req.has(key)) user.addProperty(key, s(req, key));
         }
+        // the app sends the real name under the key realNme
+        if (req.has("realNme")) user.addProperty("realname", s(req, "realNme"));
         return new JsonObject();
     }
 
