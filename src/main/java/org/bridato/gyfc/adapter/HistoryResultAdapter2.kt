@@ -38,17 +38,18 @@ class HistoryResultAdapter2 : IDelegateAdapter<GroupHistoryResult>() {
         holder.tv_time1.text = child1.time
         // Header text uses the first entry's titleTime only.
         holder.tv_month.text = getMString(R.string.score_s, child1.titleTime)
-        val child2 = t.histories[1] as HistoryResultChild
-        holder.tv_score2.text =getMString(R.string.score,child2.score)
-        holder.tv_time2.text = child2.time
+        // A group of fewer than four weeks leaves the rows past its last week blank.
+        val child2 = t.histories.getOrNull(1)
+        holder.tv_score2.text = child2?.let { getMString(R.string.score, it.score) }
+        holder.tv_time2.text = child2?.time
 
-        val child3 = t.histories[2] as HistoryResultChild
-        holder.tv_score3.text =getMString(R.string.score,child3.score)
-        holder.tv_time3.text = child3.time
+        val child3 = t.histories.getOrNull(2)
+        holder.tv_score3.text = child3?.let { getMString(R.string.score, it.score) }
+        holder.tv_time3.text = child3?.time
 
-        val child4 = t.histories[3] as HistoryResultChild
-        holder.tv_score4.text =getMString(R.string.score,child4.score)
-        holder.tv_time4.text = child4.time
+        val child4 = t.histories.getOrNull(3)
+        holder.tv_score4.text = child4?.let { getMString(R.string.score, it.score) }
+        holder.tv_time4.text = child4?.time
 
     }
 

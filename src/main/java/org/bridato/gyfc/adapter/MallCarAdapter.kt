@@ -31,9 +31,12 @@ class MallCarAdapter(private val context: Context,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Product) {
 
         holder as MallCarViewHolder
+        // The old listener is dropped first, so setting the bound state reports nothing for the
+        // item the holder showed before.
+        holder.cbChoice.setOnCheckedChangeListener(null)
         holder.cbChoice.isChecked = t.checked
         holder.tvGoodsPrice.text = context.getString(R.string.goods_price, t.price)
-        // The listener is replaced on every bind, so a reused holder reports for its current item
+        // The listener is set again on every bind, so a reused holder reports for its current item
         // only.
         holder.cbChoice.setOnCheckedChangeListener { _, isChecked ->
             callBack(position, isChecked)

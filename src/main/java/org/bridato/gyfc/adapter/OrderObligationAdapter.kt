@@ -44,8 +44,8 @@ class OrderObligationAdapter(private val context: Context?, private val payCallB
         val holder = holder as OrderObligationViewHolder
         t.goodsList?.let {
             // Exactly one item uses the single-goods views. Zero or several fall to the horizontal
-            // list, so an empty list shows an empty strip. A null goodsList skips this block, and
-            // the goods views and count keep whatever an earlier bind set.
+            // list, so an empty list shows an empty strip. A null goodsList skips this block and
+            // hides both goods views, and the count keeps whatever an earlier bind set.
             if (it.size == 1){
                 holder.groupSingle.visible()
                 holder.rlvMore.gone()
@@ -76,6 +76,9 @@ class OrderObligationAdapter(private val context: Context?, private val payCallB
                 holder.rlvMore.adapter = mAdapter
             }
             holder.tv_number.text = context?.getString(R.string.number_s,it.size)
+        } ?: run {
+            holder.groupSingle.invisible()
+            holder.rlvMore.gone()
         }
         holder.tvGoodsPrice.text = getMString(R.string.money_s,t.actualPrice)
         holder.tvOrderPay.setOnClickListener {

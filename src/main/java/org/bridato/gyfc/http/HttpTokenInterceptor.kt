@@ -41,7 +41,9 @@ class HttpTokenInterceptor : Interceptor {
         if (!response.isSuccessful) {
             val errorCode = response.code
             logE("errorCode = $errorCode")
-            // The exception message carries only the status code, e.g. "404".
+            // The response is released first. The exception message carries only the status code,
+            // e.g. "404".
+            response.close()
             throw IOException("$errorCode")
         }
 

@@ -40,6 +40,8 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
     var itemCount = 0
     private var currentPosition = 0
     private var isAutoPlay = true
+    /** The auto play flag from the layout, restored when a later setViews has several views. */
+    private var isStyledAutoPlay = true
     private var selectedIndicatorColor = Color.RED
     private var unSelectedIndicatorColor = -0x77777778
     private var indicatorShape = Shape.Oval
@@ -119,6 +121,7 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         scrollDuration = array.getInt(R.styleable.BannerLayoutStyle_scrollDuration, scrollDuration)
         // auto play flag
         isAutoPlay = array.getBoolean(6, isAutoPlay)
+        isStyledAutoPlay = isAutoPlay
         array.recycle()
 
         val unSelectedSelectDrawable = GradientDrawable()
@@ -159,6 +162,11 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         outsideViewCount = viewCount
+        // Several views swipe and auto play again after an earlier call with one view.
+        if (viewCount > 1) {
+            enableTouchScroll(true)
+            setAutoPlay(isStyledAutoPlay)
+        }
 
         when (viewCount) {
             1 -> {

@@ -31,6 +31,7 @@ class CommonTipsDialog(
         }
         tips?.let {
             view.findViewById<TextView>(R.id.tv_tips).text = it
+            view.findViewById<TextView>(R.id.tv_tips).visibility = View.VISIBLE
         } ?: run {
             view.findViewById<TextView>(R.id.tv_tips).visibility = View.GONE
         }

@@ -15,12 +15,13 @@ import org.bridato.gyfc.bean.MemberConfig
 
 /**
  * Only one item across both lists is selected at a time. config mirrors that item and is what the
- * pay button passes to callback.
+ * pay button passes to callback. The fragment manager recreates the dialog without arguments, and
+ * that copy has no callback.
  */
-class MemberDialog(private val callback: (MemberConfig) -> Unit) : BaseBottomSheetDialogFragment() {
+class MemberDialog(private val callback: (MemberConfig) -> Unit = {}) : BaseBottomSheetDialogFragment() {
     /**
      * Set only by setData from a non-empty list or by an item click. If both lists are empty and
-     * nothing is clicked, tapping pay throws because this is still uninitialized.
+     * nothing is clicked, tapping pay does nothing.
      */
     private lateinit var config: MemberConfig
     private lateinit var tvEduService: TextView //教学服务费
@@ -87,6 +88,7 @@ class MemberDialog(private val callback: (MemberConfig) -> Unit) : BaseBottomShe
 
 
         tvMemberPay.setOnClickListener {
+            if (!::config.isInitialized) return@setOnClickListener
             callback(config)
             dismiss()
         }

@@ -3,6 +3,7 @@ package org.bridato.gyfc.account
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -11,6 +12,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.request.target.ViewTarget
 import okhttp3.OkHttpClient
@@ -38,6 +40,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -93,7 +96,7 @@ abstract class AccountTestBase : AppTest() {
     /** Puts [bytes] into the file store with credentials from app/upload/getToken, as the OSS SDK does; its URL. */
     fun upload(name: String, bytes: ByteArray): String {
         val oss = api.getAliOssHost(mapOf("filename" to name).toRequestBody()).blockingFirst().data!!
-        val url = oss.host + "/" + oss.secretKey
+        val url = oss.host + "/" + oss.keyTokenParis!![0].key
         OkHttpClient().newCall(Request.Builder().url(url).header("x-oss-security-token", oss.keyTokenParis!![0].token)
             .put(bytes.toRequestBody()).build()).execute().close()
         return url
@@ -277,8 +280,13 @@ class AccountJobsTest : AccountTestBase() {
         val me = login("13800000009")
         api.updateUserInfo(mapOf("brief" to "爱弹琴", "honor" to "金奖").toRequestBody()).blockingFirst()
         UserUtils.getInstance().saveUserInfo(api.getUserInfo().blockingFirst().data!!.apply { token = me.token })
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE)
         val (main, mine) = mineTab()
+        // without the right to read pictures, the gallery asks for that right
+        pick(main, mine, R.id.tv_select_picture)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(READ_EXTERNAL_STORAGE), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE)
 
         pick(main, mine, R.id.tv_take_photo)
         val capture = shadowOf(main).nextStartedActivityForResult
@@ -299,6 +307,20 @@ class AccountJobsTest : AccountTestBase() {
         checkAvatarChange(mine, picture.readBytes()) {
             shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         }
+
+        // a picked picture whose path the gallery can't tell uploads nothing
+        val noRow = Uri.parse("content://media/external/images/media/7")
+        shadowOf(main.contentResolver).setCursor(noRow, object : BaseCursor() {
+            override fun moveToFirst() = false
+            override fun getColumnIndex(columnName: String?) = 0
+            override fun close() {}
+        })
+        val saved = UserUtils.getInstance().getUserInfo()!!.avatarUrl
+        pick(main, mine, R.id.tv_select_picture)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(noRow))
+        idle()
+        assertEquals(main.getString(R.string.get_image_path_error), lastToast())
+        assertEquals(saved, UserUtils.getInstance().getUserInfo()!!.avatarUrl)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.bridato.gyfc.R
@@ -45,6 +46,13 @@ class HomeTest : LearningBase() {
         idle()
     }
 
+    /** Shows the Home tab's page [i] and gives its view. */
+    private fun tab(home: Fragment, i: Int): View {
+        home.requireView().findViewById<ViewPager>(R.id.vp_home_tab).currentItem = i
+        idle()
+        return home.childFragmentManager.fragments.single { it.isResumed }.requireView()
+    }
+
     private fun Intent.extras() = extras!!.keySet().associateWith { extras!!.get(it) }.let { component!!.shortClassName.substringAfterLast('.') to it }
 
     @Test
@@ -56,12 +64,7 @@ class HomeTest : LearningBase() {
         // one indicator dot a banner
         assertEquals(2, banner.children.filterIsInstance<LinearLayout>().single().childCount)
 
-        val pager = home.requireView().findViewById<ViewPager>(R.id.vp_home_tab)
-        fun tab(i: Int): View {
-            pager.currentItem = i
-            idle()
-            return home.childFragmentManager.fragments.single { it.isResumed }.requireView()
-        }
+        fun tab(i: Int) = tab(home, i)
         fun opens(i: Int, item: String): Pair<String, Map<String, Any?>> {
             tap(tab(i), item)
             return main.next().extras()
@@ -73,6 +76,8 @@ class HomeTest : LearningBase() {
         assertEquals("AudioPlayActivity" to mapOf("id" to "218", "type" to 3), opens(3, "高山流水"))
         assertEquals("VideoPlayExerciseActivity" to mapOf("id" to "219", "recommendComplexity" to 5), opens(3, "十面埋伏"))
         assertEquals("AudioPlayActivity" to mapOf("id" to "178", "type" to 4), opens(4, "渔舟唱晚伴奏"))
+        assertEquals("MoreHomeContentActivity" to mapOf("title" to "伴奏", "type" to 4, "id" to "175", "isAlbum" to true),
+            opens(4, "伴奏精选"))
         assertEquals("SongDetailActivity" to mapOf("id" to "225"), opens(5, "春江花月夜曲谱"))
         assertEquals("MoreHomeContentActivity" to mapOf("title" to "练习", "type" to 1, "id" to "18", "isAlbum" to false),
             opens(1, "全部 >"))
@@ -101,6 +106,9 @@ class HomeTest : LearningBase() {
         assertEquals("AudioPlayActivity" to mapOf("url" to media("215.mp3"), "title" to "茉莉花伴奏"), album.next().extras())
         tap(album.window.decorView, "渔舟唱晚伴奏（视频）")
         assertEquals("VideoPlayExerciseActivity" to mapOf("url" to media("216.mp4"), "title" to "渔舟唱晚伴奏（视频）"), album.next().extras())
+        // an album shows the courses of its own content
+        val other = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "title" to "伴奏", "type" to 4, "id" to "178", "isAlbum" to true))
+        assertEquals(listOf("伴奏", "渔舟唱晚伴奏"), visibleTexts(other.window.decorView))
         val single = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "title" to "单曲伴奏", "type" to 4, "id" to "15"))
         tap(single.window.decorView, "渔舟唱晚伴奏")
         val play = single.next()
@@ -149,5 +157,47 @@ class HomeTest : LearningBase() {
         payWillSucceed()
         a.click(R.id.btn_by_video_play)
         assertFalse(a.findViewById<View>(R.id.ll_buy).isShown || a.findViewById<View>(R.id.view_bg).isShown)
+    }
+
+    /** Level marks of the rows of [list]: each from a new holder, then from one holder bound to every row and back. */
+    private fun levels(list: RecyclerView, level: Int): Pair<List<Int>, List<Int>> {
+        val a = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val type = (0 until a.itemCount).map { a.getItemViewType(it) }
+            .first { a.createViewHolder(list, it).itemView.findViewById<View>(level) != null }
+        val rows = (0 until a.itemCount).filter { a.getItemViewType(it) == type }
+        fun marks(h: RecyclerView.ViewHolder, p: Int): Int {
+            a.bindViewHolder(h, p)
+            return h.itemView.findViewById<LinearLayout>(level).children.count { it.visibility == View.VISIBLE }
+        }
+        val fresh = rows.map { marks(a.createViewHolder(list, type), it) }
+        val one = a.createViewHolder(list, type)
+        return fresh + fresh.reversed() to (rows + rows.reversed()).map { marks(one, it) }
+    }
+
+    @Test
+    fun aReusedRowShowsTheLevelOfItsNewItemOnly() {
+        student()
+        val main = start(MainActivity::class.java).get()
+        val home = main.supportFragmentManager.fragments.single { it is HomeFragment }
+        fun tabList(i: Int): RecyclerView = tab(home, i).findViewById(R.id.rv_home_tab_fragment)
+        fun more(type: Int, id: String) = open<MoreHomeContentActivity>(intent(MoreHomeContentActivity::class.java, "type" to type, "id" to id))
+            .findViewById<RecyclerView>(R.id.rv_home_more_activity)
+        for ((list, level) in listOf(tabList(1) to R.id.ll_level_item_exercise, tabList(2) to R.id.ll_level_item_song,
+                more(1, "18") to R.id.ll_level_item_exercise, more(2, "13") to R.id.ll_level_item_song)) {
+            val (fresh, reused) = levels(list, level)
+            assertTrue(fresh.toString(), fresh.toSet().size > 1)
+            assertEquals(fresh, reused)
+        }
+    }
+
+    /** A banner given several views after one view swipes and plays on by itself again. */
+    @Test
+    fun bannerOfSeveralViewsAfterOnePlaysOn() {
+        val banner = BannerPagerLayout(app)
+        banner.setViews(1) { View(app) }
+        banner.setViews(3) { View(app) }
+        val first = banner.pager!!.currentItem
+        pass(banner.autoPlayDuration + 100L)
+        assertNotEquals(first, banner.pager!!.currentItem)
     }
 }

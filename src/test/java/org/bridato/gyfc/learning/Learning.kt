@@ -105,11 +105,11 @@ abstract class LearningBase : AppTest() {
     /** Uploads a recording of [seconds] for [courseId] as the stored user and has it graded. */
     fun practise(courseId: Int, seconds: Double, type: Int = 1): String {
         val oss = api.getAliOssHost(mapOf("filename" to "$courseId.aac").toRequestBody()).blockingFirst().data!!
-        val put = Request.Builder().url("${oss.endpoint}/${oss.bucket}/${oss.secretKey}")
+        val put = Request.Builder().url("${oss.endpoint}/${oss.bucket}/${oss.keyTokenParis!![0].key}")
             .header("x-oss-security-token", oss.keyTokenParis!![0].token)
             .put(adts(seconds).toRequestBody("audio/aac".toMediaType())).build()
         OkHttpClient().newCall(put).execute().use { check(it.isSuccessful) }
-        val url = "${oss.host}/${oss.secretKey}"
+        val url = "${oss.host}/${oss.keyTokenParis!![0].key}"
         api.recordAdd(mapOf("coursewareId" to courseId, "url" to url, "coursewareType" to type).toRequestBody2()).blockingFirst()
         return url
     }

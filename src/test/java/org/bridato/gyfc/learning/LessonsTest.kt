@@ -9,6 +9,7 @@ import org.bridato.gyfc.mvvm.view.activity.MainActivity
 import org.bridato.gyfc.mvvm.view.activity.VideoPlayActivity
 import org.bridato.gyfc.mvvm.view.activity.VideoPlayExerciseActivity
 import org.bridato.gyfc.mvvm.view.fragment.teachfragment.StudentTeachFragment
+import org.bridato.gyfc.widget.MemberDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -123,5 +124,19 @@ class LessonsTest : LearningBase() {
         pass(100_000)
         assertFalse(shown(a.findViewById(R.id.cst_video_buy)))
         assertEquals(VideoView.STATE_PLAYING, a.video().currentPlayState)
+    }
+
+    /** The member sheet outlives its screen being made again; with no plan chosen, paying on it does nothing. */
+    @Test
+    fun memberSheetOutlivesARecreatedScreen() {
+        student()
+        val c = start(VideoPlayActivity::class.java, intent(VideoPlayActivity::class.java, "id" to "172", "type" to 0))
+        c.get().click(R.id.btn_by_video_play)
+        c.recreate()
+        idle()
+        val restored = c.get().supportFragmentManager.fragments.filterIsInstance<MemberDialog>().first().requireDialog()
+        restored.findViewById<View>(R.id.pay_member).performClick()
+        idle()
+        assertTrue(restored.isShowing)
     }
 }

@@ -3,6 +3,7 @@ package org.bridato.gyfc.learning
 import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import org.bridato.gyfc.R
 import org.bridato.gyfc.adapter.RecyclerAdapter
 import org.bridato.gyfc.bean.RecordChild
@@ -118,5 +119,17 @@ class PractiseTest : LearningBase() {
         assertEquals("购买成功", lastToast())
         assertFalse(a.findViewById<View>(R.id.btn_by_video_play).isShown || a.findViewById<View>(R.id.audio_price).isShown)
         services.stop()
+    }
+
+    /** An accompaniment whose playlist is empty opens, plays nothing and still offers itself for sale. */
+    @Test
+    fun accompanimentWithAnEmptyPlaylistPlaysNothing() {
+        student()
+        val courses = seed().getAsJsonArray("courses")
+        seed().add("courses", JsonArray().apply { courses.filter { it.asJsonObject["contentId"].asInt != 178 }.forEach(::add) })
+        val a = open<AudioPlayActivity>(intent(AudioPlayActivity::class.java, "id" to "178", "type" to 4))
+        assertEquals("", a.text(R.id.audio_title))
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btn_by_video_play).visibility)
+        assertNull(lastToast())
     }
 }

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.bridato.gyfc.R
 import org.bridato.gyfc.adapter.RecyclerAdapter
 import org.bridato.gyfc.bean.GroupHistoryResult
+import org.bridato.gyfc.bean.HistoryResultChild
 import org.bridato.gyfc.bean.StatisticsChild
 import org.bridato.gyfc.ext.timeFormat
 import org.bridato.gyfc.ext.toRequestBody
@@ -55,5 +56,17 @@ class ProgressTest : LearningBase() {
         assertEquals(sent.map { it.start }, cards.flatMap { c -> c.histories.map { it.start } })
         assertTrue(cards.all { c -> c.histories.map { it.weekNo } == (1..c.histories.size).toList() })
         assertTrue(visibleTexts(a.window.decorView).toString(), visibleTexts(a.window.decorView).contains("88.0分"))
+    }
+
+    /** A month card of fewer than four weeks shows those weeks and leaves the other rows blank. */
+    @Test
+    fun aMonthOfFewerWeeksShowsOnlyThose() {
+        student()
+        val a = open<HistoryResultActivity>(intent(HistoryResultActivity::class.java))
+        val list = a.findViewById<RecyclerView>(R.id.rcl_content)
+        val weeks = listOf(1 to 70f, 2 to 80f).map { (n, s) -> HistoryResultChild(weekNo = n, score = s, time = "12.0$n", titleTime = "2026.12") }
+        (list.adapter as RecyclerAdapter<GroupHistoryResult>).setDataList(listOf(GroupHistoryResult(ArrayList(weeks))))
+        idle()
+        assertEquals(listOf("12.01", "70.0分", "12.02", "80.0分"), visibleTexts(list).filter { it.startsWith("12.") || it.endsWith("分") })
     }
 }

@@ -3,6 +3,7 @@ package org.bridato.gyfc.shop
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.bridato.gyfc.R
 import org.bridato.gyfc.mvvm.view.activity.AddressActivity
 import org.bridato.gyfc.mvvm.view.activity.FillOrderActivity
@@ -84,5 +85,21 @@ class ShopRulesTest : ShopTest() {
         val (left, right) = listOf(R.id.include_profession_left, R.id.include_profession_right).map { treasure.findViewById<View>(it) }
         assertEquals("学生价：¥3580.00", left.textOf(R.id.tv_student_price))
         assertEquals(View.GONE, right.findViewById<View>(R.id.tv_student_price).visibility)
+    }
+
+    /** A cart row's holder bound to another line changes no line's tick. */
+    @Test
+    fun aReusedCartRowTicksNoOtherLine() {
+        addToCart(1401, 14)
+        addToCart(1501, 15)
+        val car = start(MallCarActivity::class.java).get()
+        rows(car.findViewById(R.id.rcl_content))[0].tap(R.id.cb_choice)
+        val list = car.findViewById<RecyclerView>(R.id.rcl_content)
+        val a = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = a.createViewHolder(list, a.getItemViewType(0))
+        a.bindViewHolder(holder, 0)
+        a.bindViewHolder(holder, 1)
+        idle()
+        assertEquals(listOf(false, true), cart().cartList!!.map { it.checked })
     }
 }

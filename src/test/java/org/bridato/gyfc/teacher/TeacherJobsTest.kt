@@ -34,6 +34,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.DayOfWeek
@@ -308,6 +309,20 @@ class TeacherJobsTest : TeacherTest() {
         await { lastToast() == "更新头像成功" }
         val avatar = api.getUserInfo().blockingFirst().data!!.avatarUrl
         assertTrue(avatar, avatar.startsWith(server.host() + "/oss/"))
+        assertEquals(avatar, UserUtils.instance.getUserInfo()!!.avatarUrl)
+
+        // a picture the gallery gives no path column for uploads nothing
+        val noPath = Uri.parse("content://media/external/images/media/8")
+        shadowOf(main.contentResolver).setCursor(noPath, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String?) = -1
+            override fun close() {}
+        })
+        main.click(R.id.iv_mine_avatar)
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册选择")
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(noPath))
+        idle()
+        assertEquals(main.getString(R.string.get_image_path_error), lastToast())
         assertEquals(avatar, UserUtils.instance.getUserInfo()!!.avatarUrl)
     }
 

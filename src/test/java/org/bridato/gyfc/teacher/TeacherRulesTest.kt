@@ -1,5 +1,8 @@
 package org.bridato.gyfc.teacher
 
+import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -9,10 +12,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.bridato.gyfc.R
 import org.bridato.gyfc.bean.AddGroup
 import org.bridato.gyfc.bean.AddUpdateGroupUserId
+import org.bridato.gyfc.bean.User
 import org.bridato.gyfc.ext.toRequestBody2
 import org.bridato.gyfc.mvvm.view.activity.MainActivity
 import org.bridato.gyfc.mvvm.view.activity.MakeScheduleActivity
 import org.bridato.gyfc.mvvm.view.activity.StudentGroupDetailsActivity
+import org.bridato.gyfc.mvvm.view.activity.StudentGroupListActivity
 import org.bridato.gyfc.mvvm.view.activity.StudentListActivity
 import org.bridato.gyfc.mvvm.view.activity.TeacherLoginActivity
 import org.bridato.gyfc.mvvm.view.fragment.StudentMineFragment
@@ -22,8 +27,10 @@ import org.bridato.gyfc.mvvm.view.fragment.teachfragment.TeacherTeachFragment
 import org.bridato.gyfc.util.SpUtils
 import org.bridato.gyfc.util.UserUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The rules the teacher jobs rest on: the role choosing the tabs, the timetable built from the picks, a group's members. */
@@ -123,8 +130,45 @@ class TeacherRulesTest : TeacherTest() {
         idle()
         assertEquals(listOf("学员0001", "学员0003"), visibleTexts(details.findViewById(R.id.rv_user_list)))
         assertEquals("添加成员（2）", details.text(R.id.add_user))
+        // the picker opens again on the members shown now; a result naming one of them twice,
+        // unchecked, takes that member off once
+        details.click(R.id.tv_add_user)
+        val again = shadowOf(details).nextStartedActivityForResult
+        assertEquals(listOf(li.userId.toInt(), zhao.userId.toInt()), again.intent.getIntegerArrayListExtra("user_list_id"))
+        val off = User(zhao.userId.toInt(), "学员0003", "", false)
+        shadowOf(details).receiveResult(again.intent, Activity.RESULT_CANCELED, Intent().putExtra("users", arrayListOf(off, off)))
+        idle()
+        assertEquals(listOf("学员0001"), visibleTexts(details.findViewById(R.id.rv_user_list)))
         details.click(R.id.save_student_details)
         val group = api.getStudentGroupDetails(mapOf("classId" to classId).toRequestBody2()).blockingFirst().data!!
-        assertEquals(listOf(li.userId.toInt(), zhao.userId.toInt()), group.userList.map { it.userId })
+        assertEquals(listOf(li.userId.toInt()), group.userList.map { it.userId })
+    }
+
+    @Test
+    fun deletingTheLastGroupEmptiesTheListShownAgain() {
+        teacherWith()
+        api.addOrUpdate(Gson().toJson(AddGroup("周末班", "", arrayListOf())).toRequestBody("application/json".toMediaType())).blockingFirst()
+        val listC = start(StudentGroupListActivity::class.java)
+        tap(listC.get(), "周末班（0）")
+        follow(listC.get(), StudentGroupDetailsActivity::class.java).click(R.id.delete_student_details)
+        listC.pause().resume().also { idle() }
+        assertEquals(emptyList<String>(), visibleTexts(listC.get().findViewById(R.id.rv_student_group_list_activity)))
+    }
+
+    /** A skill's beats stay with it when its reply comes after another skill was tapped. */
+    @Test
+    @Config(qualifiers = "h1500dp")
+    fun beatsOfASkillStayWithItsOwnItem() {
+        val (li) = teacherWith("13700000001")
+        val make = open(MakeScheduleActivity::class.java, "studentId" to li.userId.toInt())
+        for (skill in listOf("弹挑", "轮指")) {
+            var v: View = find(make.window.decorView, skill)
+            while (!v.hasOnClickListeners()) v = v.parent as View
+            v.performClick()
+        }
+        idle()
+        tap(make, "轮指")
+        val beats = visibleTexts(make.findViewById(R.id.rv_right_select_skill_fragment))
+        assertTrue(beats.toString(), "♪=72" in beats && "♪=80" !in beats)
     }
 }

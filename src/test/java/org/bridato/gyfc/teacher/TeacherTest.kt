@@ -97,14 +97,14 @@ abstract class TeacherTest : AppTest() {
     /** [student] records one practice of a course: a short AAC file uploaded to the bucket, then graded. */
     fun practise(student: UserInfo, courseId: Int, type: Int) = asUser(student) {
         val oss = api.getAliOssHost(mapOf("filename" to "r.aac").toRequestBody()).blockingFirst().data!!
-        (URL("${oss.endpoint}/${oss.bucket}/${oss.secretKey}").openConnection() as HttpURLConnection).run {
+        (URL("${oss.endpoint}/${oss.bucket}/${oss.keyTokenParis!![0].key}").openConnection() as HttpURLConnection).run {
             requestMethod = "PUT"
             doOutput = true
             setRequestProperty("x-oss-security-token", oss.keyTokenParis!![0].token)
             outputStream.use { it.write(byteArrayOf(-1, -15, 0x50, -128, 0, -1, -4)) }
             check(responseCode == 200)
         }
-        api.recordAdd(mapOf("coursewareId" to courseId, "url" to "${oss.host}/${oss.secretKey}",
+        api.recordAdd(mapOf("coursewareId" to courseId, "url" to "${oss.host}/${oss.keyTokenParis!![0].key}",
             "coursewareType" to type).toRequestBody2()).blockingFirst().data!!
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.view.children
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 
@@ -52,7 +53,8 @@ class MoreHomContentExerciseAdapter(val listener: OnContentClickListener?) : IDe
             )
             it.tvItem.text = t.title
 
-            // 显示复杂度等级
+            // 显示复杂度等级, after hiding those of a recycled row
+            it.llLevel.children.forEach { level -> level.visibility = View.GONE }
             for (index in 0 until t.recommendComplexity) {
                 // The cap keeps llLevel[index] within the children; the androidx get throws for an
                 // index beyond the child count.

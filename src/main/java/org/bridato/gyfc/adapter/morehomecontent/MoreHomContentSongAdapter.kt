@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.view.children
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 
@@ -52,11 +53,12 @@ class MoreHomContentSongAdapter(val listener: OnContentClickListener?) :
 
         holder.tvItem.text = t.contentName
 
-        // show one level indicator per complexity step, at most five
+        // show one level indicator per complexity step, at most five, after hiding those of a
+        // recycled row
+        holder.llLevel.children.forEach { it.visibility = View.GONE }
         for (i in 0 until t.recommendComplexity) {
             // Only indexes 0 to 4 are shown, so a complexity above five still shows five
-            // indicators, and zero or a negative value shows none. This code only makes indicators
-            // visible and never hides them.
+            // indicators, and zero or a negative value shows none.
             if (i >= 0 && 4 >= i) {
                 holder.llLevel[i].visibility = View.VISIBLE
             }

@@ -51,8 +51,8 @@ class HomeAccompanySection(
         // The type label is always hidden in this section.
         holder.headType.visibility = View.GONE
 
-        // In big-image mode the header has no "all" link. Tapping any image card calls onAllClick
-        // instead.
+        // In big-image mode the header has no "all" link. Tapping an image card reports its own
+        // content instead.
         if (isBigImage)
             holder.headAll.visibility = View.GONE
         else {
@@ -90,8 +90,8 @@ class HomeAccompanySection(
             )
             holder.itemTitle.text = data.contentName
             holder.itemView.setOnClickListener {
-                // Every card opens the full list rather than its own content.
-                onAllClickListener!!.onAllClick()
+                // Every card opens its own album.
+                onAllClickListener!!.onContentItemClick(data.id.toString(),data.recommendComplexity,data.type)
             }
         } else {
             val holder = holder as ItemTitleHolder

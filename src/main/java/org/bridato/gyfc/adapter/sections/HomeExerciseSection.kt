@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
@@ -50,8 +51,9 @@ class HomeExerciseSection(private val header: SectionHeader, private val itemDat
 
         itemHolder.itemTitle.text = course.title
         val complexity = course.recommendComplexity
-        // Only children 0 to 4 of llLevel are made visible. A complexity of 7 shows five, and a
-        // complexity of 0 or less shows none.
+        // Only children 0 to 4 of llLevel are made visible, after all are hidden. A complexity of
+        // 7 shows five, and a complexity of 0 or less shows none.
+        itemHolder.llLevel.children.forEach { it.visibility = View.GONE }
         for (index in 0 until complexity) {
             if (index in 0..4) {
                 // The androidx get operator throws IndexOutOfBoundsException for a missing child,

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
@@ -60,7 +61,9 @@ class HomeSongSection(
         GlideUtils.loadImageRound(MyApplication.getInstance(), content.coverImg, imageHolder.itemImage, leftBottom = 0f)
         imageHolder.itemTitle.text = content.contentName
         val level = content.recommendComplexity
-        // show one level indicator per complexity step, at most five
+        // show one level indicator per complexity step, at most five, after hiding those of a
+        // recycled row
+        imageHolder.llLevel.children.forEach { it.visibility = View.GONE }
         for (i in 0 until level) {
             // Indices past 4 are skipped, so at most llLevel children 0 to 4 are touched; level 7
             // still shows five. Zero or a negative level runs no iterations.

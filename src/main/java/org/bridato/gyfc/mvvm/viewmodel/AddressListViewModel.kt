@@ -30,10 +30,10 @@ class AddressListViewModel : BaseViewModel() {
                         resultAddress.value = result
                     }
 
-                    // Nothing is posted on failure, so resultAddress keeps its last value and
-                    // observers are not notified.
+                    // Nothing is posted on failure, so resultAddress keeps its last value; the
+                    // failure is shown as a toast.
                     override fun onFailure(code: Int, msg: String?) {
-
+                        mToastPair.value = Pair(code, msg)
                     }
 
                     override fun onError(s: String?) {

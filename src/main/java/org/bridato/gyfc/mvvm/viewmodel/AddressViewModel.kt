@@ -31,6 +31,7 @@ class AddressViewModel : BaseViewModel() {
                     }
 
                     override fun onFailure(code: Int, msg: String?) {
+                        mToastPair.value = Pair(code, msg)
                     }
 
                     override fun onError(s: String?) {

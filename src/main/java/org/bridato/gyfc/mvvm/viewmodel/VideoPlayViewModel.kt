@@ -245,11 +245,14 @@ open class VideoPlayViewModel : MineViewModel() {
             override fun onSuccess(result: ArrayList<MemberConfig>?) {
                 if (result != null) {
                     getMemberPlan(result)
+                } else {
+                    showLoading(false)
                 }
             }
 
             // Left empty on purpose: on success the loading hint stays up until getMemberPlan's
-            // onComplete, so it spans both requests. On failure it is hidden in onFailure instead.
+            // onComplete, so it spans both requests. On failure or an empty body it is hidden in
+            // onFailure or onSuccess instead.
             override fun onComplete() {
             }
 

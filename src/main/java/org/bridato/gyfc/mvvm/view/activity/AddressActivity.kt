@@ -34,10 +34,21 @@ class AddressActivity : BaseActivity<AddressViewModel>() {
             // pick.
             when (mCurrentType) {
                 1 -> {
+                    // Another province clears the city and area chosen in the old one.
+                    if (mProvinceId != mId) {
+                        mCityId = 0
+                        et_city.text = ""
+                        mAreaId = 0
+                        et_area.text = ""
+                    }
                     mProvinceId = mId
                     et_province.text = selectItem.text
                 }
                 2 -> {
+                    if (mCityId != mId) {
+                        mAreaId = 0
+                        et_area.text = ""
+                    }
                     mCityId = mId
                     et_city.text = selectItem.text
                 }

@@ -286,8 +286,8 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                     mVideos.clear()
                     mVideos.addAll(it)
 
-                    // Only the first item is played. An empty list throws here.
-                    val video = mVideos[0]
+                    // Only the first item is played. An empty list plays nothing.
+                    val video = mVideos.firstOrNull() ?: return@Observer
 
                     mUr = video.url
                     audio_title.text = video.title

@@ -102,7 +102,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         findViewById<TextView>(R.id.tv_title_function).setText(textId)
         if (iconId != null) {
             findViewById<TextView>(R.id.tv_title_function)
-                .setCompoundDrawables(getDrawable(iconId), null, null, null)
+                .setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0)
         }
     }
 

@@ -193,7 +193,7 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
         // whose observer uses the adapter that was created.
         if (type == 0 || type == 2 || type == 4) {
             if (isAlbum) {
-                mViewModel?.getCourseListSchedule("175")
+                mViewModel?.getCourseListSchedule(mId)
             } else {
                 mViewModel?.getCategoryContentList(mId)
             }

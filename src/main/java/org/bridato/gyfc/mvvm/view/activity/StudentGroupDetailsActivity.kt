@@ -23,8 +23,8 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
     private var creator : Int = 0
     private var classId : Int = 0
     /**
-     * Filled only from the loaded group details and sent to the member picker under the key
-     * "user_list_id".
+     * Filled from the loaded group details, and again from the members shown when the member
+     * picker is opened; sent to it under the key "user_list_id".
      */
     private val userListId = ArrayList<Int>()
     private lateinit var mAdapter : RecyclerAdapter<User>
@@ -52,6 +52,9 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
             override fun onClick(v: View?) {
                 when (v) {
                     tv_add_user -> {
+                        // The picker preselects the members shown now.
+                        userListId.clear()
+                        mAdapter.getAllData().mapTo(userListId) { it.userId }
                         this@StudentGroupDetailsActivity.jumpToActivity(StudentListActivity::class.java,
                             Bundle().apply {
                                 putIntegerArrayList("user_list_id", userListId)
@@ -94,8 +97,7 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
     override fun subscribeUi() {
         super.subscribeUi()
         mViewModel?.run {
-            // Member IDs are recorded before the adapter gets the list, so a later picker launch
-            // receives them.
+            // Member IDs are recorded before the adapter gets the list.
             mGroupDetails.observe(this@StudentGroupDetailsActivity, Observer {
                 it.userList.forEach {
                     userListId.add(it.userId)
@@ -141,6 +143,7 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
                         // 已有成员列表里，有但是添加后的列表里没有勾选的，则移除
                         if (addStudent.userId == student.userId && !addStudent.isChecked) {
                             iterator.remove()
+                            break
                         }
                     }
                 }

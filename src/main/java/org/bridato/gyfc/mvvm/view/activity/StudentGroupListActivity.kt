@@ -79,9 +79,9 @@ class StudentGroupListActivity : BaseActivity<StudentGroupViewModel>() {
         super.subscribeUi()
         mViewModel?.run {
             mGroupList.observe(this@StudentGroupListActivity, Observer {
-                // A null or empty result leaves the current rows as they are instead of clearing
-                // them.
-                if (!it.isNullOrEmpty()) {
+                // A null result, or an empty load-more page, leaves the current rows as they are;
+                // an empty first page clears them.
+                if (it != null && (it.isNotEmpty() || !isLoadMore)) {
                     mAdapter.setDataList(it, isLoadMore)
                 }
                 // A null result counts as a failed request. An empty page means there is no more
@@ -92,11 +92,11 @@ class StudentGroupListActivity : BaseActivity<StudentGroupViewModel>() {
     }
     private fun resetListStatus(isSuccess:Boolean,hasMore:Boolean){
         isLoadMore = false
-        // A pull-to-refresh in progress is finished first. Any other result is treated as the end
-        // of a load-more.
+        // A pull-to-refresh in progress is finished first. A failed load-more finishes as failed,
+        // and an empty page ends load-more.
         if (refresh_student_group_list_activity.state == RefreshState.Refreshing){
             refresh_student_group_list_activity.finishRefresh(isSuccess)
-        }else if (hasMore){
+        }else if (hasMore || !isSuccess){
             refresh_student_group_list_activity.finishLoadMore(isSuccess)
         }else{
             refresh_student_group_list_activity.finishLoadMoreWithNoMoreData()

@@ -189,8 +189,8 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
                 isRecording = false
 
                 logI("视频时长：${findViewById<VideoView>(R.id.jz_video).duration}--声音时长：${System.currentTimeMillis() - mCurrentTime}")
-                // Recordings shorter than a fixed 150 s are rejected
-                if (System.currentTimeMillis() - mCurrentTime < 150000) {
+                // Recordings shorter than 90% of the video's duration are rejected
+                if (System.currentTimeMillis() - mCurrentTime < findViewById<VideoView>(R.id.jz_video).duration * 0.9) {
                     showToast("录音时间少于视频时间90%")
                 } else {
                     mRecodePath = file?.absolutePath ?: ""
@@ -253,6 +253,8 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
         })
 
         getMViewModel()?.resultOssBean?.observe(this, Observer {
+            // The first key pair's key names the object; its token signs the upload.
+            val objectKey = it.keyTokenParis?.get(0)?.key ?: ""
             AliOssUtils.getInstance(
                 it.endpoint,
                 it.accessKey,
@@ -262,16 +264,18 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
                 setUploadCompleted(object : AliOssUtils.OnUploadCompleted {
                     override fun onSuccess() {
                         getMViewModel()?.recordAdd(
-                            "${it.host}/${it.secretKey}",
+                            "${it.host}/$objectKey",
                             detailData?.id ?: 0,
                             detailData?.type ?: 0
                         )
                     }
 
                     override fun onFailure() {
+                        getMViewModel()?.showLoading(false)
+                        showToast("上传失败")
                     }
                 })
-            }.upLoad(it.bucket, it.secretKey, mRecodePath)
+            }.upLoad(it.bucket, objectKey, mRecodePath)
         })
 
         getMViewModel()?.mGradeResult?.observe(this, Observer {

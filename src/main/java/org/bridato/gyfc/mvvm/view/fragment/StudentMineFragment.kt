@@ -2,7 +2,6 @@ package org.bridato.gyfc.mvvm.view.fragment
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -96,7 +95,7 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
                 } else {
                     val string = resources.getString(R.string.tips_file_dialog)
                     showTipsDialog(string) {
-                        mPermission.request(WRITE_EXTERNAL_STORAGE).subscribe { right ->
+                        mPermission.request(READ_EXTERNAL_STORAGE).subscribe { right ->
                             if (right!!) choosePhoto()
                             else goPermissionSetting()
                         }
@@ -296,23 +295,26 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
             })
 
             // Each OSS result starts an upload of the current mRealImagePath. Only the first key
-            // pair's token is used, and it is null when keyTokenParis is null.
+            // pair is used: its key names the object and its token signs the upload.
             it.resultOssBean.observe(this, Observer { bean: OssBean ->
                 val endpoint = bean.endpoint
                 val accessKeyId = bean.accessKey
                 val accessKeySecret = bean.secretKey
                 val securityToken = bean.keyTokenParis?.get(0)?.token
+                val objectKey = bean.keyTokenParis?.get(0)?.key ?: ""
                 val aliOssUtils =
                     AliOssUtils.getInstance(endpoint, accessKeyId, accessKeySecret, securityToken)
                 aliOssUtils.setUploadCompleted(object : AliOssUtils.OnUploadCompleted {
                     override fun onSuccess() {
                         // On success, the profile is updated with the built URL. updateResult then
                         // shows the toast and reloads the avatar.
-                        it.updateUserInfo(bean.host + "/" + bean.secretKey)
+                        it.updateUserInfo(bean.host + "/" + objectKey)
                     }
 
-                    override fun onFailure() {}
-                }).upLoad(bean.bucket, bean.secretKey, mRealImagePath)
+                    override fun onFailure() {
+                        "更新头像失败".showToast()
+                    }
+                }).upLoad(bean.bucket, objectKey, mRealImagePath)
             })
 
             // isRefresh starts false, so the first page from loadData is appended to the empty
@@ -383,7 +385,7 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
 
     /**
      * If the resolver returns no cursor, the URI's own path is returned. Otherwise the DATA column
-     * of the first row is read.
+     * of the first row is read, and null is returned when there is no row or no such column.
      */
     private fun getRealPathFromURI(contentURI: Uri): String? {
         val result: String?
@@ -391,9 +393,9 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
         if (cursor == null) {
             result = contentURI.path
         } else {
-            cursor.moveToFirst()
+            val hasRow = cursor.moveToFirst()
             val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            result = cursor.getString(idx)
+            result = if (hasRow && idx >= 0) cursor.getString(idx) else null
             cursor.close()
         }
         return result

@@ -77,7 +77,7 @@ class TeacherMineFragment : BaseFragment<MineViewModel>() {
                     } else {
                         val gPsDialog = resources.getString(R.string.tips_file_dialog)
                         showTipsDialog(gPsDialog) {
-                            mPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            mPermission.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe {
                                     if (it) {
                                         choosePhoto()
@@ -243,21 +243,23 @@ class TeacherMineFragment : BaseFragment<MineViewModel>() {
             })
             resultOssBean.observe(owner, Observer { ossBean ->
                 ossBean.run {
-                    // The client uses the token from the first key/token entry.
+                    // The client uses the token from the first key/token entry, and its key names
+                    // the object.
+                    val objectKey = keyTokenParis?.get(0)?.key ?: ""
                     AliOssUtils.getInstance(endpoint, accessKey, secretKey, keyTokenParis?.get(0)?.token)
                         .setUploadCompleted(object : AliOssUtils.OnUploadCompleted {
                             override fun onFailure() {
-
+                                showToast("更新头像失败")
                             }
 
                             override fun onSuccess() {
-                                // The new avatar URL joins host and secretKey, the same key passed
-                                // to upLoad as the object name.
-                                this@apply.updateUserInfo(host + "/" + secretKey)
+                                // The new avatar URL joins host and the object key passed to
+                                // upLoad.
+                                this@apply.updateUserInfo(host + "/" + objectKey)
                             }
 
                         })
-                        .upLoad(bucket, secretKey, mRealImagePath)
+                        .upLoad(bucket, objectKey, mRealImagePath)
                 }
             })
         }
@@ -338,10 +340,11 @@ class TeacherMineFragment : BaseFragment<MineViewModel>() {
             // With no cursor, the URI's own path is used as the file path.
             contentURI.path
         } else {
-            // Only the first row's DATA column is read, and the cursor is closed after reading.
-            cursor.moveToFirst()
+            // Only the first row's DATA column is read, and the cursor is closed after reading. No
+            // row or no such column gives null.
+            val hasRow = cursor.moveToFirst()
             val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            cursor.getString(idx).also {
+            (if (hasRow && idx >= 0) cursor.getString(idx) else null).also {
                 cursor.close()
             }
         }

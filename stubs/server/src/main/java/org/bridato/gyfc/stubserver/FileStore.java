@@ -34,8 +34,8 @@ final class FileStore {
     }
 
     /**
-     * Credentials for one upload. The app uses secretKey as the object key and saves
-     * host + "/" + secretKey, so the key is handed out there (and as keyTokenParis[0].key).
+     * Credentials for one upload. The app puts the file under keyTokenParis[0].key with that pair's
+     * token and saves host + "/" + key; secretKey is a secret of the upload, never part of a name.
      */
     JsonObject issue(long userId, String filename) {
         String name = filename.replaceAll("[^A-Za-z0-9._-]", "_");
@@ -44,7 +44,7 @@ final class FileStore {
         synchronized (tokens) {
             tokens.put(key, token);
         }
-        return obj("accessKey", "stub-" + userId, "secretKey", key, "bucket", BUCKET,
+        return obj("accessKey", "stub-" + userId, "secretKey", UUID.randomUUID().toString(), "bucket", BUCKET,
                 "endpoint", server.host(), "host", server.host(), "needCallback", false,
                 "keyTokenParis", Store.array(java.util.Collections.singletonList(obj("key", key, "token", token))));
     }

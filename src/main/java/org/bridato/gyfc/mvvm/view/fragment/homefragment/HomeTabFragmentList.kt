@@ -153,8 +153,8 @@ class HomeTabFragmentList : BaseListSectionFragment<HomeFragmentViewModel>() {
                     }
                 )
             }
-            // Only the first accompany section uses the image layout. Both its header and its
-            // items open the "more" page as an album instead of the player.
+            // Only the first accompany section uses the image layout. Its items open the "more"
+            // page as the album of their own content instead of the player.
             4 -> data[2].teachSecondCategoryList.forEachIndexed { index, it ->
                 if (index == 0) mAdapter.addSection(
                     HomeAccompanySection(
@@ -168,7 +168,7 @@ class HomeTabFragmentList : BaseListSectionFragment<HomeFragmentViewModel>() {
                             }
 
                             override fun onContentItemClick(id: String, complexity: Int, type: Int) {
-                                jumpMore(it.id.toString(), true)
+                                jumpMore(id, true)
                             }
                         })
                     }

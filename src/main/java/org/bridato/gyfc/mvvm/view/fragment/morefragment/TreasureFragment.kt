@@ -111,9 +111,10 @@ class TreasureFragment : BaseFragment<TreasureViewModel>() {
             })
             resultHeadCategory.observe(this@TreasureFragment, Observer{
                 // Entry 0 always fills the banner from its coverImage. Entries 1 and 2 fill the
-                // left and right cards and must carry a non-null goods. The else branch reads
-                // three entries, so it expects a size of at least three.
+                // left and right cards and must carry a non-null goods. An empty list changes
+                // nothing; the else branch reads three entries.
                 when(it.size){
+                    0 ->{}
                     1 ->{
                         setImage(it[0].coverImage,banner_pager_home)
                         setOnClick(it[0],banner_pager_home)

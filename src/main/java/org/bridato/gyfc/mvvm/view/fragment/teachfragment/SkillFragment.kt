@@ -181,9 +181,9 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
                             return
                         }
                     }
-                    // The reply arrives through mCourseListSchedule, which caches the list under
-                    // whatever mContentId holds at that moment.
-                    mViewModel?.getCourseListSchedule(mContentId.toString())
+                    // The reply arrives through mCourseListScheduleX, paired with the item it was
+                    // asked for, and is cached under that item's id.
+                    mViewModel?.getCourseListSchedule(t)
                 }
             }))
         }
@@ -215,7 +215,7 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
                             return
                         }
                     }
-                    mViewModel?.getCourseListSchedule(mContentId.toString())
+                    mViewModel?.getCourseListSchedule(t)
                 }
             }))
         }
@@ -286,7 +286,7 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
                 mRightMakeScheduleSkillAdapter.setDataList(right.teachSecondCategoryList[0].teachCategoryContentList)
                 mLeftMakeScheduleSkillAdapter.setDataList(right.teachSecondCategoryList[1].teachCategoryContentList)
             })
-            viewModel.mCourseListSchedule.observe(this, Observer { datas ->
+            viewModel.mCourseListScheduleX.observe(this, Observer { (content, datas) ->
                 val list = ArrayList<Beat>()
                 list.clear()
                 // Always first and forbidden, so it fills the 3-column head cell. The reset
@@ -318,14 +318,14 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
                 list.addAll(analysisData(datas, 2, "II弦"))
                 list.addAll(analysisData(datas, 3, "III弦"))
                 list.addAll(analysisData(datas, 4, "IV弦"))
-                // The list is cached the same way on both sides. Only the visible side's adapter
-                // receives it.
+                // The list is cached the same way on both sides, under the item it belongs to. Only
+                // the visible side's adapter receives it, and only while that item is selected.
                 if (isRight) {
-                    mBeatData.add(Pair(mContentId, list))
-                    mRightMakeSelectScheduleSkillAdapter.setDataList(list)
+                    mBeatData.add(Pair(content.id, list))
+                    if (content.id == mContentId) mRightMakeSelectScheduleSkillAdapter.setDataList(list)
                 } else {
-                    mBeatData.add(Pair(mContentId, list))
-                    mLeftMakeSelectScheduleSkillAdapter.setDataList(list)
+                    mBeatData.add(Pair(content.id, list))
+                    if (content.id == mContentId) mLeftMakeSelectScheduleSkillAdapter.setDataList(list)
                 }
 
             })
