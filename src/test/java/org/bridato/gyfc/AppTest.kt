@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.request.target.ViewTarget
 import com.alipay.sdk.app.PayTask
-import com.google.gson.JsonObject
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.bridato.gyfc.bean.UserInfo
@@ -69,9 +68,10 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The stand-in's seed data, which its answers are made from. */
-    fun seed(): JsonObject = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        .let { store -> store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store) as JsonObject }
+    /** A field of the stand-in's store: its seed data, timetables, records or scores. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> storeField(name: String): T = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        .let { store -> store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T }
 
     fun <A : Activity> start(cls: Class<A>, intent: Intent? = null): ActivityController<A> =
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent))

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.bridato.gyfc.R
 import org.bridato.gyfc.adapter.RecyclerAdapter
 import org.bridato.gyfc.bean.RecordChild
@@ -125,8 +126,9 @@ class PractiseTest : LearningBase() {
     @Test
     fun accompanimentWithAnEmptyPlaylistPlaysNothing() {
         student()
-        val courses = seed().getAsJsonArray("courses")
-        seed().add("courses", JsonArray().apply { courses.filter { it.asJsonObject["contentId"].asInt != 178 }.forEach(::add) })
+        val seed = storeField<JsonObject>("seed")
+        val courses = seed.getAsJsonArray("courses")
+        seed.add("courses", JsonArray().apply { courses.filter { it.asJsonObject["contentId"].asInt != 178 }.forEach(::add) })
         val a = open<AudioPlayActivity>(intent(AudioPlayActivity::class.java, "id" to "178", "type" to 4))
         assertEquals("", a.text(R.id.audio_title))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btn_by_video_play).visibility)

@@ -19,7 +19,6 @@ import org.bridato.gyfc.ext.toRequestBody
 import org.bridato.gyfc.ext.toRequestBody2
 import org.bridato.gyfc.http.HttpRepository
 import org.bridato.gyfc.mvvm.view.activity.MainActivity
-import org.bridato.gyfc.stubserver.StubServer
 import org.bridato.gyfc.util.UserUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -109,14 +108,11 @@ abstract class TeacherTest : AppTest() {
     }
 
     /** A week passes on the stand-in: its timetables, records and scores move one week back. */
-    @Suppress("UNCHECKED_CAST")
     fun weekPasses() {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        fun <T> field(name: String) = store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
         fun back(ms: Long) = Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).minusWeeks(1).toInstant().toEpochMilli()
-        field<List<JsonObject>>("plans").forEach { it.addProperty("weekStart", back(it["weekStart"].asLong)) }
-        field<List<JsonObject>>("records").forEach { it.addProperty("dateCreate", back(it["dateCreate"].asLong)) }
-        val scores = field<MutableMap<String, Int>>("scores")
+        storeField<List<JsonObject>>("plans").forEach { it.addProperty("weekStart", back(it["weekStart"].asLong)) }
+        storeField<List<JsonObject>>("records").forEach { it.addProperty("dateCreate", back(it["dateCreate"].asLong)) }
+        val scores = storeField<MutableMap<String, Int>>("scores")
         val moved = scores.mapKeys { (k, _) -> k.substringBefore(':') + ":" + back(k.substringAfter(':').toLong()) }
         scores.clear()
         scores.putAll(moved)
