@@ -13,6 +13,10 @@ import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
 
 import org.bridato.gyfc.bean.BaseRep
+import org.bridato.gyfc.bean.HTTP_SUCCESS
+import org.bridato.gyfc.bean.HTTP_TOKEN_INVALID
+import org.bridato.gyfc.bean.HTTP_TOKEN_OTHER
+import org.bridato.gyfc.bean.HTTP_TOKEN_OVERDUE
 import org.bridato.gyfc.http.listener.AutoDisposable
 import org.bridato.gyfc.http.listener.OnHttpListener
 
@@ -45,9 +49,9 @@ fun <T: Any> Observable<BaseRep<T>>.subscribeUsual(listener : OnHttpListener<T>)
  */
 fun <T: Any> Observable<BaseRep<T>>.subscribeUsual(listener : OnHttpListener<T>,loginOverTime : MutableLiveData<Int>?)  : Disposable{
     return subscribe(Consumer {
-        if (it.code == 200) {
+        if (it.code == HTTP_SUCCESS) {
             listener.onSuccess(it.data)
-        } else if(it.code == 1005 || it.code == 1002 || it.code == 1004){
+        } else if(it.code == HTTP_TOKEN_OVERDUE || it.code == HTTP_TOKEN_INVALID || it.code == HTTP_TOKEN_OTHER){
             if (loginOverTime != null){
                 loginOverTime.value = it.code
             }else
