@@ -45,7 +45,7 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
     private var selectedIndicatorColor = Color.RED
     private var unSelectedIndicatorColor = -0x77777778
     private var indicatorShape = Shape.Oval
-    private var indicatorRadius: Float = 0.toFloat()
+    private var indicatorRadius: Float = 0f
     private var selectedIndicatorHeight = 6
     private var selectedIndicatorWidth = 6
     private var unSelectedIndicatorHeight = 6
@@ -120,7 +120,7 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         autoPlayDuration = array.getInt(R.styleable.BannerLayoutStyle_autoPlayDuration, autoPlayDuration)
         scrollDuration = array.getInt(R.styleable.BannerLayoutStyle_scrollDuration, scrollDuration)
         // auto play flag
-        isAutoPlay = array.getBoolean(6, isAutoPlay)
+        isAutoPlay = array.getBoolean(R.styleable.BannerLayoutStyle_isAutoPlay, isAutoPlay)
         isStyledAutoPlay = isAutoPlay
         array.recycle()
 
