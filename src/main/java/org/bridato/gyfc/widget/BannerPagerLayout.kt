@@ -327,11 +327,11 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setSliderTransformDuration(duration: Int) {
         try {
-            val mScoller = ViewPager::class.java.getDeclaredField("mScroller")
-            mScoller.isAccessible = true
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
             val scroller = FixedSpeedScroller(this, pager!!.context,
                 null, duration)
-            mScoller.set(pager, scroller)
+            scrollerField.set(pager, scroller)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -440,10 +440,8 @@ class BannerPagerLayout @JvmOverloads constructor(context: Context, attrs: Attri
          * Every page change animates over mDuration ms, whatever duration ViewPager asks for.
          */
         override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int, duration: Int) {
-            var duration = duration
             // Ignore received duration, use fixed one instead
-            duration = mDuration
-            super.startScroll(startX, startY, dx, dy, duration)
+            super.startScroll(startX, startY, dx, dy, mDuration)
         }
 
         override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int) {
