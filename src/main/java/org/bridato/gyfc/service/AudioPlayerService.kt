@@ -136,12 +136,12 @@ class AudioPlayerService : Service(), IMediaPlayer.OnErrorListener,
                                 // reset and prepared again. Playback and the progress timer then
                                 // restart in onPrepared.
                                 if (isStop || ijkAudioPlayer!!.player.isPlaying || !isSame) {
-                                    ijkAudioPlayer?.let { ini ->
-                                        ini.stop()
+                                    ijkAudioPlayer?.let { audioPlayer ->
+                                        audioPlayer.stop()
                                         timer?.cancel()
                                         timer = null
-                                        ini.reset()
-                                        ini.setPathAndPrepare(uri)
+                                        audioPlayer.reset()
+                                        audioPlayer.setPathAndPrepare(uri)
                                     }
                                 } else {
                                     // isInit turns true on the first onPrepared and never resets.
@@ -157,7 +157,7 @@ class AudioPlayerService : Service(), IMediaPlayer.OnErrorListener,
                     SEEK_TO -> {
                         ijkAudioPlayer?.apply {
                             // This key is the same string as POSITION, which seekTo writes.
-                            val position = intent.getFloatExtra("position", 0.toFloat())
+                            val position = intent.getFloatExtra(POSITION, 0f)
                             logI(
                                 "AudioPlayerService--postion:" + position + "-" + (player.duration * position).toLong()
                             )
