@@ -39,7 +39,6 @@ class MemberDialog(private val callback: (MemberConfig) -> Unit = {}) : BaseBott
 
     override fun initView() {
         super.initView()
-        val mDialogView = getMDialogView()
         tvEduService = mDialogView.findViewById(R.id.edu_service)
         tvMemberPay = mDialogView.findViewById(R.id.pay_member)
         mDialogView.findViewById<ImageView>(R.id.close_member_dialog)

@@ -19,7 +19,6 @@ class PictureSelectDialog(private val callback: (actionType: Int) -> Unit) : Bas
 
     override fun initView() {
         super.initView()
-        val mDialogView = getMDialogView()
         mDialogView.findViewById<TextView>(R.id.tv_take_photo).setOnClickListener {
             callback.invoke(1)
             dismiss()
