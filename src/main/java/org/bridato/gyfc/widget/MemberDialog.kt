@@ -98,16 +98,16 @@ class MemberDialog(private val callback: (MemberConfig) -> Unit = {}) : BaseBott
      * preselected, or the first plan item when the year list is empty. With both lists empty,
      * nothing is selected.
      */
-    fun setData(data: ArrayList<MemberConfig>, data1: ArrayList<MemberConfig>) {
-        mMemberYearAdapter.setDataList(data)
-        mMemberPlanAdapter.setDataList(data1)
-        if (data.size != 0) {
-            config = data[0]
+    fun setData(yearData: ArrayList<MemberConfig>, planData: ArrayList<MemberConfig>) {
+        mMemberYearAdapter.setDataList(yearData)
+        mMemberPlanAdapter.setDataList(planData)
+        if (yearData.size != 0) {
+            config = yearData[0]
             mMemberYearAdapter.getAllData()[0].checked = true
             mMemberYearAdapter.notifyDataSetChanged()
             tvEduService.text = "教学服务：${mMemberYearAdapter.getAllData()[0].price}"
-        } else if (data1.size != 0) {
-            config = data1[0]
+        } else if (planData.size != 0) {
+            config = planData[0]
             mMemberPlanAdapter.getAllData()[0].checked  = true
             mMemberPlanAdapter.notifyDataSetChanged()
             tvEduService.text = "教学服务：${mMemberPlanAdapter.getAllData()[0].price}"
@@ -115,7 +115,7 @@ class MemberDialog(private val callback: (MemberConfig) -> Unit = {}) : BaseBott
 
 
         // Headers show list sizes, e.g. three year items give 年费（3）.
-        tvMemberYear.text = "年费（${data.size}）"
-        tvMemberPlan.text = "年费（${data1.size}）"
+        tvMemberYear.text = "年费（${yearData.size}）"
+        tvMemberPlan.text = "年费（${planData.size}）"
     }
 }
