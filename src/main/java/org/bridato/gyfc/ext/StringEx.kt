@@ -34,7 +34,7 @@ fun String.showToast(){
  */
 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
-private val yearMouthDayHourMinSecondFormat by lazy {
+private val yearMonthDayFormat by lazy {
     SimpleDateFormat("yyyy.MM.dd")
 }
 //通过 Long 时间，返回相应格式时间字符串
@@ -47,7 +47,7 @@ fun Long.dateFormat(): String {
 fun dateFormat(time : Long) = time.dateFormat()
 // 时间戳转成日期，格式：年.月.日
 fun Long.timeFormat(): String {
-    return yearMouthDayHourMinSecondFormat.format(this)
+    return yearMonthDayFormat.format(this)
 }
 
 //时间戳转 月.日
