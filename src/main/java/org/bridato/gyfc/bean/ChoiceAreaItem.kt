@@ -5,7 +5,7 @@ import top.defaults.view.PickerView
 /**
  * 地区选择转轮item
  */
-class ChoiceAreaItem(private val provinceCityArea: org.bridato.gyfc.bean.ProvinceCityArea) :
+class ChoiceAreaItem(private val provinceCityArea: ProvinceCityArea) :
     PickerView.PickerItem {
     companion object {
         private val mData = ArrayList<ChoiceAreaItem>()
@@ -13,7 +13,7 @@ class ChoiceAreaItem(private val provinceCityArea: org.bridato.gyfc.bean.Provinc
          * The item list is shared by all callers. Each call clears it first, so an empty input
          * leaves it empty.
          */
-        fun produceData(data: ArrayList<org.bridato.gyfc.bean.ProvinceCityArea>) {
+        fun produceData(data: ArrayList<ProvinceCityArea>) {
             mData.clear()
             data.forEach {
                 mData.add(ChoiceAreaItem(it))

@@ -5,5 +5,5 @@ package org.bridato.gyfc.bean
  */
 data class CourseTimeData(
     val dayOfWeek: Int,//一周
-    var courseEvent: java.util.ArrayList<CourseEvent>
+    var courseEvent: ArrayList<CourseEvent>
 )

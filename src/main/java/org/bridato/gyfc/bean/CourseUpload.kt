@@ -5,5 +5,5 @@ package org.bridato.gyfc.bean
  */
 data class CourseUpload(
     var dayOfWeek: Int = 0,//一周
-    var coursewares: java.util.ArrayList<CourseWareUpload> = arrayListOf()
+    var coursewares: ArrayList<CourseWareUpload> = arrayListOf()
 )
