@@ -120,8 +120,8 @@ class UserUtils private constructor() {
 
             //初始化加密算法，第二个参数是key，第三个参数向量iv
             cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec)
-            val dede = cipher.doFinal(Base64.decode(content, Base64.DEFAULT))
-            result = String(dede, charset("UTF-8"))
+            val decrypted = cipher.doFinal(Base64.decode(content, Base64.DEFAULT))
+            result = String(decrypted, charset("UTF-8"))
         } catch (ignored: Exception) {
         }
         return result
