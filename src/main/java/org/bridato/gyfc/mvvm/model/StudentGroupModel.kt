@@ -17,10 +17,9 @@ import org.bridato.gyfc.http.HttpRepository
 class StudentGroupModel : BaseModel() {
 
     //获取学生分组列表
-    fun getCategoryContentList(
+    fun getStudentGroupList(
         info: RequestBody
     ): Observable<BaseRep<StudentGroupList>> {
-        // Despite the method name, this calls the student group list endpoint.
         return transformThread(HttpRepository.instance.apiClass.getStudentGroupList(info))
     }
 

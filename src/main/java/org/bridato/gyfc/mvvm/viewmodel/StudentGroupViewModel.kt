@@ -64,7 +64,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         map["pageSize"] = "10"
         map["lastId"] = lastId
 
-        mViewModel.getCategoryContentList(map.toRequestBody())
+        mViewModel.getStudentGroupList(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<StudentGroupList> {
                     override fun onSuccess(result: StudentGroupList?) {
                         result?.dataList?.let {
