@@ -30,8 +30,8 @@ class MakeScheduleExerciseAdapter(val listener: OnItemClickListener<Data>) :
         val newHolder = holder as MoreHomContentSkillViewHolder
         newHolder.tvItem.text = t.title
         // Selected items show white text on #DEC563; unselected ones swap the two colours.
-        newHolder.tvItem.setBackgroundColor(Color.parseColor("${if (t.isSelected) "#DEC563" else "#FFFFFF"}"))
-        newHolder.tvItem.setTextColor(Color.parseColor("${if (t.isSelected) "#FFFFFF" else "#DEC563"}"))
+        newHolder.tvItem.setBackgroundColor(Color.parseColor(if (t.isSelected) "#DEC563" else "#FFFFFF"))
+        newHolder.tvItem.setTextColor(Color.parseColor(if (t.isSelected) "#FFFFFF" else "#DEC563"))
         // The listener is set again on every bind, so a recycled view reports the item it now
         // shows.
         holder.itemView.setOnClickListener {

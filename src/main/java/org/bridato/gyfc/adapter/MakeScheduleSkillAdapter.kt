@@ -31,8 +31,8 @@ class MakeScheduleSkillAdapter(val listener: OnItemClickListener<TeachCategoryCo
         newHolder.tvItem.text = t.contentName
         // Background and text colours are set in both branches, so a recycled row never keeps the
         // previous item's selection look.
-        newHolder.tvItem.setBackgroundColor(Color.parseColor("${if (t.isSelected) "#DEC563" else "#FFFFFF"}"))
-        newHolder.tvItem.setTextColor(Color.parseColor("${if (t.isSelected) "#FFFFFF" else "#DEC563"}"))
+        newHolder.tvItem.setBackgroundColor(Color.parseColor(if (t.isSelected) "#DEC563" else "#FFFFFF"))
+        newHolder.tvItem.setTextColor(Color.parseColor(if (t.isSelected) "#FFFFFF" else "#DEC563"))
         // Rebinding replaces the previous listener, so a click always passes the item bound last
         // to this view.
         holder.itemView.setOnClickListener {

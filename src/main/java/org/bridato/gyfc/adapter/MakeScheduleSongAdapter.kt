@@ -31,8 +31,8 @@ class MakeScheduleSongAdapter(val listener: OnItemClickListener<Data>) :
         newHolder.tvItem.text = t.title
         // Selection swaps the colours: #DEC563 background with white text when selected, the
         // reverse otherwise.
-        newHolder.tvItem.setBackgroundColor(Color.parseColor("${if (t.isSelected) "#DEC563" else "#FFFFFF"}"))
-        newHolder.tvItem.setTextColor(Color.parseColor("${if (t.isSelected) "#FFFFFF" else "#DEC563"}"))
+        newHolder.tvItem.setBackgroundColor(Color.parseColor(if (t.isSelected) "#DEC563" else "#FFFFFF"))
+        newHolder.tvItem.setTextColor(Color.parseColor(if (t.isSelected) "#FFFFFF" else "#DEC563"))
         // Set on each bind so recycled views report their current item.
         holder.itemView.setOnClickListener {
             listener.onClick(t)
