@@ -15,7 +15,7 @@ class MakeScheduleExerciseAdapter(val listener: OnItemClickListener<Data>) :
     IDelegateAdapter<Data>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return MoreHomContentSkillViewHolder(
+        return MakeScheduleExerciseViewHolder(
             mInflater.inflate(
                 R.layout.item_make_schedule_skill,
                 parent,
@@ -27,7 +27,7 @@ class MakeScheduleExerciseAdapter(val listener: OnItemClickListener<Data>) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Data) {
         // The cast assumes this adapter's onCreateViewHolder made the holder; any other holder
         // type throws ClassCastException.
-        val newHolder = holder as MoreHomContentSkillViewHolder
+        val newHolder = holder as MakeScheduleExerciseViewHolder
         newHolder.tvItem.text = t.title
         // Selected items show white text on #DEC563; unselected ones swap the two colours.
         newHolder.tvItem.setBackgroundColor(Color.parseColor(if (t.isSelected) "#DEC563" else "#FFFFFF"))
@@ -46,7 +46,7 @@ class MakeScheduleExerciseAdapter(val listener: OnItemClickListener<Data>) :
         return false
     }
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MakeScheduleExerciseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvItem: TextView = itemView.findViewById(R.id.tv_item_make_schedule_skill)
     }
 }

@@ -15,7 +15,7 @@ class MakeScheduleSkillAdapter(val listener: OnItemClickListener<TeachCategoryCo
     IDelegateAdapter<TeachCategoryContentX>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return MoreHomContentSkillViewHolder(
+        return MakeScheduleSkillViewHolder(
             mInflater.inflate(
                 R.layout.item_make_schedule_skill,
                 parent,
@@ -27,7 +27,7 @@ class MakeScheduleSkillAdapter(val listener: OnItemClickListener<TeachCategoryCo
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: TeachCategoryContentX) {
         // The cast holds only for holders built by this adapter's onCreateViewHolder; anything
         // else throws ClassCastException.
-        val newHolder = holder as MoreHomContentSkillViewHolder
+        val newHolder = holder as MakeScheduleSkillViewHolder
         newHolder.tvItem.text = t.contentName
         // Background and text colours are set in both branches, so a recycled row never keeps the
         // previous item's selection look.
@@ -47,7 +47,7 @@ class MakeScheduleSkillAdapter(val listener: OnItemClickListener<TeachCategoryCo
         return false
     }
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MakeScheduleSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvItem: TextView = itemView.findViewById(R.id.tv_item_make_schedule_skill)
     }
 }

@@ -15,7 +15,7 @@ class MakeScheduleSongAdapter(val listener: OnItemClickListener<Data>) :
     IDelegateAdapter<Data>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return MoreHomContentSkillViewHolder(
+        return MakeScheduleSongViewHolder(
             mInflater.inflate(
                 R.layout.item_make_schedule_skill,
                 parent,
@@ -27,7 +27,7 @@ class MakeScheduleSongAdapter(val listener: OnItemClickListener<Data>) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Data) {
         // The cast only succeeds for holders created by this adapter; a holder of another type
         // throws ClassCastException.
-        val newHolder = holder as MoreHomContentSkillViewHolder
+        val newHolder = holder as MakeScheduleSongViewHolder
         newHolder.tvItem.text = t.title
         // Selection swaps the colours: #DEC563 background with white text when selected, the
         // reverse otherwise.
@@ -46,7 +46,7 @@ class MakeScheduleSongAdapter(val listener: OnItemClickListener<Data>) :
         return false
     }
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MakeScheduleSongViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvItem: TextView = itemView.findViewById(R.id.tv_item_make_schedule_skill)
     }
 }

@@ -14,7 +14,7 @@ class MakeSelectScheduleSkillAdapter(val listener: OnItemClickListener<Beat>) :
     IDelegateAdapter<Beat>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return MoreHomContentSkillViewHolder(
+        return MakeSelectScheduleSkillViewHolder(
             mInflater.inflate(
                 R.layout.item_select_make_schedule_skill,
                 parent,
@@ -24,7 +24,7 @@ class MakeSelectScheduleSkillAdapter(val listener: OnItemClickListener<Beat>) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Beat) {
-        val newHolder = holder as MoreHomContentSkillViewHolder
+        val newHolder = holder as MakeSelectScheduleSkillViewHolder
         holder.itemView.setOnClickListener {
             // Items with isClickable false still receive the click, but it is dropped and the
             // listener is not told.
@@ -54,7 +54,7 @@ class MakeSelectScheduleSkillAdapter(val listener: OnItemClickListener<Beat>) :
         return false
     }
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MakeSelectScheduleSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvItem: TextView = itemView.findViewById(R.id.tv_item_select_make_schedule_skill)
         val viewItem: View = itemView.findViewById(R.id.view_item_select_make_schedule_skill)
         val viewLine: View = itemView.findViewById(R.id.view_line_item_select_make_schedule_skill)

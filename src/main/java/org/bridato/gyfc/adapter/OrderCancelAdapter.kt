@@ -31,7 +31,7 @@ class OrderCancelAdapter(private val context: Context?, private val callBack:(or
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return OrderDoneViewHolder(
+        return OrderCancelViewHolder(
             mInflater.inflate(
                 R.layout.item_order_cancel,
                 parent,
@@ -41,29 +41,29 @@ class OrderCancelAdapter(private val context: Context?, private val callBack:(or
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: OrderBean) {
-        val doneHolder = holder as OrderDoneViewHolder
+        val cancelHolder = holder as OrderCancelViewHolder
         // The whole block, including the count text, is skipped when goodsList is null.
         t.goodsList?.apply {
             // Any size other than one, including zero, falls to the horizontal list below.
             if (this.size == 1) {
-                visible(doneHolder.groupSingle)
-                gone(doneHolder.rlvMore)
-                doneHolder.tvGoodsName.text = this.firstOrNull()?.goodsName
-                GlideUtils.loadImageSimply(MyApplication.instance, this.firstOrNull()?.picUrl?: "", doneHolder.ivGoods)
+                visible(cancelHolder.groupSingle)
+                gone(cancelHolder.rlvMore)
+                cancelHolder.tvGoodsName.text = this.firstOrNull()?.goodsName
+                GlideUtils.loadImageSimply(MyApplication.instance, this.firstOrNull()?.picUrl?: "", cancelHolder.ivGoods)
 
-                doneHolder.ivGoods.setOnClickListener {
+                cancelHolder.ivGoods.setOnClickListener {
                     gotoOrderDetail(t.orderSn)
                 }
-                doneHolder.tvGoodsName.setOnClickListener {
+                cancelHolder.tvGoodsName.setOnClickListener {
                     gotoOrderDetail(t.orderSn)
                 }
             } else {
                 // INVISIBLE rather than GONE keeps the single-item views' layout space reserved.
-                invisible(doneHolder.groupSingle)
-                visible(doneHolder.rlvMore)
+                invisible(cancelHolder.groupSingle)
+                visible(cancelHolder.rlvMore)
                 val linearLayoutManager = LinearLayoutManager(context)
                 linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-                doneHolder.rlvMore.layoutManager = linearLayoutManager
+                cancelHolder.rlvMore.layoutManager = linearLayoutManager
 
                 // A new adapter is built on every bind, so this field only ever holds the one from
                 // the most recently bound multi-item row.
@@ -75,30 +75,30 @@ class OrderCancelAdapter(private val context: Context?, private val callBack:(or
                     })
                     setDataList(t.goodsList)
                 }
-                doneHolder.rlvMore.adapter = mAdapter
-                doneHolder.rlvMore.setOnClickListener {
+                cancelHolder.rlvMore.adapter = mAdapter
+                cancelHolder.rlvMore.setOnClickListener {
                     gotoOrderDetail(t.orderSn)
 
                 }
             }
             // With a null context the text becomes null.
-            doneHolder.tv_number.text = context?.getString(R.string.number_s, this.size)
+            cancelHolder.tv_number.text = context?.getString(R.string.number_s, this.size)
         }
-        doneHolder.tvGoodsPrice.text = getMString(R.string.money_s, t.actualPrice)
+        cancelHolder.tvGoodsPrice.text = getMString(R.string.money_s, t.actualPrice)
         // These listeners are set for every row, even when goodsList is null, and replace any set
         // above.
-        doneHolder.tvGoodsName.setOnClickListener {
+        cancelHolder.tvGoodsName.setOnClickListener {
             gotoOrderDetail(t.orderSn)
 
         }
-        doneHolder.ivGoods.setOnClickListener {
+        cancelHolder.ivGoods.setOnClickListener {
             gotoOrderDetail(t.orderSn)
 
         }
-        doneHolder.tv_order_status.text = t.orderStatusText
-        doneHolder.tv_order_time.text = dateFormat(t.addTime)
+        cancelHolder.tv_order_status.text = t.orderStatusText
+        cancelHolder.tv_order_time.text = dateFormat(t.addTime)
         // The callback receives the whole bean, not just its order number.
-        doneHolder.tv_buy_again.setOnClickListener {
+        cancelHolder.tv_buy_again.setOnClickListener {
             callBack(t)
         }
     }
@@ -121,7 +121,7 @@ class OrderCancelAdapter(private val context: Context?, private val callBack:(or
     /**
      * Views are looked up once per holder and reused across binds.
      */
-    class OrderDoneViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class OrderCancelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val tvGoodsName = itemView.findViewById<TextView>(R.id.tv_goods_name)
         val rlvMore = itemView.findViewById<RecyclerView>(R.id.rlv_more)

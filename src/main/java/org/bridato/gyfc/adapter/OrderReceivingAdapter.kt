@@ -38,11 +38,11 @@ class OrderReceivingAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = mInflater.inflate(R.layout.item_order_reciveing, parent, false)
-        return OrderDistributionViewHolder(view);
+        return OrderReceivingViewHolder(view);
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: OrderBean) {
-        val orderHolder = (holder as OrderDistributionViewHolder);
+        val orderHolder = (holder as OrderReceivingViewHolder);
         // When goodsList is null, none of the goods or count views are reset, so a recycled holder
         // keeps the previous order's goods display.
         t.goodsList?.let {
@@ -97,7 +97,7 @@ class OrderReceivingAdapter(
     }
 
 
-    class OrderDistributionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class OrderReceivingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvGoodsName = itemView.findViewById<TextView>(R.id.tv_goods_name)
         val rlvMore = itemView.findViewById<RecyclerView>(R.id.rlv_more)
         val groupSingle = itemView.findViewById<Group>(R.id.group_single)

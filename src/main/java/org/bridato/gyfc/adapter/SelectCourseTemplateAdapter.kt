@@ -17,7 +17,7 @@ class SelectCourseTemplateAdapter(val listener: OnItemClickListener<DataCourseTe
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = mInflater.inflate(R.layout.item_select_course_template, parent, false)
-        return HistoryScoreViewHolder(itemView)
+        return SelectCourseTemplateViewHolder(itemView)
     }
 
     /**
@@ -26,7 +26,7 @@ class SelectCourseTemplateAdapter(val listener: OnItemClickListener<DataCourseTe
      * itself.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: DataCourseTemplate) {
-        val holder = holder as HistoryScoreViewHolder
+        val holder = holder as SelectCourseTemplateViewHolder
         holder.cb.isChecked = t.isChecked
         holder.name.text = t.name
         holder.itemView.setOnClickListener {
@@ -34,7 +34,7 @@ class SelectCourseTemplateAdapter(val listener: OnItemClickListener<DataCourseTe
         }
     }
 
-    class HistoryScoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SelectCourseTemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val cb: CheckBox = itemView.findViewById(R.id.cb_item_course_list)
         val name: TextView = itemView.findViewById(R.id.name_item_course_list)
     }

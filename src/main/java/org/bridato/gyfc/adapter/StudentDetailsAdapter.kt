@@ -22,7 +22,7 @@ class StudentDetailsAdapter(val context: Context) : IDelegateAdapter<User>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = mInflater.inflate(R.layout.item_student_list, parent, false)
-        return MoreListViewHolder(itemView)
+        return StudentDetailsViewHolder(itemView)
     }
 
     /**
@@ -30,13 +30,13 @@ class StudentDetailsAdapter(val context: Context) : IDelegateAdapter<User>() {
      * and nickname and do not react to taps.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, user: User) {
-        val holder = holder as MoreListViewHolder
+        val holder = holder as StudentDetailsViewHolder
         GlideUtils.loadImageCircle(context, user.avatarUrl, holder.head)
         holder.name.text = user.nickname
         holder.checkBox.visibility = View.GONE
     }
 
-    class MoreListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class StudentDetailsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val checkBox: CheckBox = itemView.findViewById(R.id.cb_item_student_list)
         val head: ImageView = itemView.findViewById(R.id.head_item_student_list)
         val name: TextView = itemView.findViewById(R.id.name_item_student_list)

@@ -19,11 +19,11 @@ class StudentGroupListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = mInflater.inflate(R.layout.item_student_group_list, parent, false)
-        return MoreListViewHolder(itemView)
+        return StudentGroupListViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, group: Group) {
-        val holder = holder as MoreListViewHolder
+        val holder = holder as StudentGroupListViewHolder
         // The title is the name followed by the member count in full-width parentheses, e.g. a
         // group of 3 shows "name（3）".
         holder.groupName.text = group.name + "（${group.userList.size}）"
@@ -46,7 +46,7 @@ class StudentGroupListAdapter(
         holder.makeSchedule.setOnClickListener { courseTemplateListener.onClick(group) }
     }
 
-    class MoreListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class StudentGroupListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val makeSchedule: TextView = itemView.findViewById(R.id.item_make_schedule)
         val groupName: TextView = itemView.findViewById(R.id.item_group_name)
         val groupStudents: TextView = itemView.findViewById(R.id.item_group_students)

@@ -26,7 +26,7 @@ class StudentListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = mInflater.inflate(R.layout.item_student_list, parent, false)
-        return MoreListViewHolder(itemView)
+        return StudentListViewHolder(itemView)
     }
 
     /**
@@ -35,14 +35,14 @@ class StudentListAdapter(
      * updated and the row is bound again.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, user: Student) {
-        val holder = holder as MoreListViewHolder
+        val holder = holder as StudentListViewHolder
         GlideUtils.loadImageCircle(context, user.avatarUrl, holder.head)
         holder.name.text = user.nickname
         holder.checkBox.isChecked = user.isChecked
         holder.itemView.setOnClickListener { listener.onClick(user) }
     }
 
-    class MoreListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class StudentListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val checkBox: CheckBox = itemView.findViewById(R.id.cb_item_student_list)
         val head: ImageView = itemView.findViewById(R.id.head_item_student_list)
         val name: TextView = itemView.findViewById(R.id.name_item_student_list)

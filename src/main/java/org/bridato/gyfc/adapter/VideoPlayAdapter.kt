@@ -13,11 +13,11 @@ import org.bridato.gyfc.bean.Video
 class VideoPlayAdapter(val listener: OnItemClickListener<Video>) : IDelegateAdapter<Video>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return MoreHomContentSkillViewHolder(mInflater.inflate(R.layout.item_video_play, parent, false))
+            return VideoPlayViewHolder(mInflater.inflate(R.layout.item_video_play, parent, false))
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Video) {
-            holder as MoreHomContentSkillViewHolder
+            holder as VideoPlayViewHolder
             //有和弦时显示和弦序号与节拍，否则显示标题
             if (t.chord != 0){
                 holder.title.text = when(t.chord){
@@ -45,7 +45,7 @@ class VideoPlayAdapter(val listener: OnItemClickListener<Video>) : IDelegateAdap
             return false
         }
 
-        class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        class VideoPlayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             val title: TextView = itemView.findViewById(R.id.title_item_video_play)
             val time: TextView = itemView.findViewById(R.id.time_item_video_play)

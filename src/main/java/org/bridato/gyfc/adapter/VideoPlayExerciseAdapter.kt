@@ -16,11 +16,11 @@ import org.bridato.gyfc.bean.ExerciseVideoDetails
 class VideoPlayExerciseAdapter(val listener: OnItemClickListener<ExerciseVideoDetails>) : IDelegateAdapter<ExerciseVideoDetails>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return MoreHomContentSkillViewHolder(mInflater.inflate(R.layout.item_video_play, parent, false))
+        return VideoPlayExerciseViewHolder(mInflater.inflate(R.layout.item_video_play, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: ExerciseVideoDetails) {
-        holder as MoreHomContentSkillViewHolder
+        holder as VideoPlayExerciseViewHolder
         holder.title.text = t.title
         // The background is always pink here, since there is no checked state to switch on.
         holder.itemView.setBackgroundResource(R.drawable.shape_bg_pink_radius_14)
@@ -34,7 +34,7 @@ class VideoPlayExerciseAdapter(val listener: OnItemClickListener<ExerciseVideoDe
         return false
     }
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class VideoPlayExerciseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val title: TextView = itemView.findViewById(R.id.title_item_video_play)
         val time: TextView = itemView.findViewById(R.id.time_item_video_play)

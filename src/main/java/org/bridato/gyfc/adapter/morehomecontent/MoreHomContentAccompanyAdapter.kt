@@ -17,14 +17,14 @@ import org.bridato.gyfc.bean.CategoryContentListItem
 class MoreHomContentAccompanyAdapter(val listener: OnAccompanyClickListener?) :
     IDelegateAdapter<CategoryContentListItem>() {
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MoreHomContentAccompanyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvItem: TextView = itemView.findViewById(R.id.tv_title_accompany)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             mInflater.inflate(R.layout.item_home_item_accompany, parent, false)
-        return MoreHomContentSkillViewHolder(
+        return MoreHomContentAccompanyViewHolder(
             view
         )
     }
@@ -33,7 +33,7 @@ class MoreHomContentAccompanyAdapter(val listener: OnAccompanyClickListener?) :
      * The cast holds because onCreateViewHolder only ever returns this holder type.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: CategoryContentListItem) {
-        (holder as MoreHomContentSkillViewHolder).let {
+        (holder as MoreHomContentAccompanyViewHolder).let {
             it.tvItem.text = t.contentName
 
             // Set on every bind so a recycled row reports its current item, not an earlier one.

@@ -23,7 +23,7 @@ class MoreHomContentEnjoyAdapter(val listener: OnContentClickListener?) : IDeleg
     /**
      * Shares the skill layout and view ids with MoreHomContentSkillAdapter.
      */
-    class MoreHomContentSkillViewHolder(
+    class MoreHomContentEnjoyViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
         val ivItem: ImageView = itemView.findViewById(R.id.iv_item_section)
@@ -33,13 +33,13 @@ class MoreHomContentEnjoyAdapter(val listener: OnContentClickListener?) : IDeleg
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             mInflater.inflate(R.layout.item_home_item_skill, parent, false)
-        return MoreHomContentSkillViewHolder(
+        return MoreHomContentEnjoyViewHolder(
             view
         )
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Data) {
-        (holder as MoreHomContentSkillViewHolder).let {
+        (holder as MoreHomContentEnjoyViewHolder).let {
             // Only the leftBottom corner is overridden, to 0f; other rounding comes from the
             // GlideUtils defaults.
             GlideUtils.loadImageRound(

@@ -23,7 +23,7 @@ import org.bridato.gyfc.util.GlideUtils
 
 class MoreHomContentExerciseAdapter(val listener: OnContentClickListener?) : IDelegateAdapter<Data>() {
 
-    class MoreHomContentSkillViewHolder(
+    class MoreHomContentExerciseViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
         val ivItem: ImageView = itemView.findViewById(R.id.iv_item_exercise)
@@ -38,13 +38,13 @@ class MoreHomContentExerciseAdapter(val listener: OnContentClickListener?) : IDe
                 parent,
                 false
             )
-        return MoreHomContentSkillViewHolder(
+        return MoreHomContentExerciseViewHolder(
             view
         )
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Data) {
-        (holder as MoreHomContentSkillViewHolder).let {
+        (holder as MoreHomContentExerciseViewHolder).let {
             GlideUtils.loadImageRound(
                 MyApplication.getInstance(),
                 t.coverImg,

@@ -20,7 +20,7 @@ class MoreHomContentScoreAdapter(val listener: OnContentClickListener?) : IDeleg
     /**
      * Reuses the accompany layout, so only its title view is bound.
      */
-    class MoreHomContentSkillViewHolder(
+    class MoreHomContentScoreViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
         val tvItem: TextView = itemView.findViewById(R.id.tv_title_accompany)
@@ -29,7 +29,7 @@ class MoreHomContentScoreAdapter(val listener: OnContentClickListener?) : IDeleg
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             mInflater.inflate(R.layout.item_home_item_accompany, parent, false)
-        return MoreHomContentSkillViewHolder(
+        return MoreHomContentScoreViewHolder(
             view
         )
     }
@@ -38,7 +38,7 @@ class MoreHomContentScoreAdapter(val listener: OnContentClickListener?) : IDeleg
      * The cast holds because onCreateViewHolder only creates this holder.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: Data) {
-        (holder as MoreHomContentSkillViewHolder).let {
+        (holder as MoreHomContentScoreViewHolder).let {
             it.tvItem.text = t.title
 
             // Type is omitted and arrives as 0; rebinding replaces the earlier listener.

@@ -20,7 +20,7 @@ import org.bridato.gyfc.util.GlideUtils
 class MoreHomContentSongAdapter(val listener: OnContentClickListener?) :
     IDelegateAdapter<CategoryContentListItem>() {
 
-    class MoreHomContentSkillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MoreHomContentSongViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val ivItem: ImageView = itemView.findViewById(R.id.iv_item_song)
         val tvItem: TextView = itemView.findViewById(R.id.tv_name_item_song)
@@ -34,7 +34,7 @@ class MoreHomContentSongAdapter(val listener: OnContentClickListener?) :
     ): RecyclerView.ViewHolder {
         val view =
             mInflater.inflate(R.layout.item_home_item_song, parent, false)
-        return MoreHomContentSkillViewHolder(view)
+        return MoreHomContentSongViewHolder(view)
     }
 
     override fun onBindViewHolder(
@@ -43,7 +43,7 @@ class MoreHomContentSongAdapter(val listener: OnContentClickListener?) :
         t: CategoryContentListItem
     ) {
         // The cast holds only because onCreateViewHolder always returns this holder type.
-        val holder = holder as MoreHomContentSkillViewHolder
+        val holder = holder as MoreHomContentSongViewHolder
         GlideUtils.loadImageRound(
             MyApplication.getInstance(),
             t.coverImg,
