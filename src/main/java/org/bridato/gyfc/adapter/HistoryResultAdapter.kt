@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.bridato.gyfc.R
 import org.bridato.gyfc.bean.GroupHistoryResult
-import org.bridato.gyfc.bean.HistoryResultChild
 import org.bridato.gyfc.ext.getMString
 
 /**
@@ -35,25 +34,25 @@ class HistoryResultAdapter : IDelegateAdapter<GroupHistoryResult>() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: GroupHistoryResult) {
         holder as HistoryResultViewHolder
-        val child1 = t.histories[0] as HistoryResultChild
+        val child1 = t.histories[0]
         holder.tv_score1.text =getMString(R.string.score,child1.score)
         holder.tv_time1.text = child1.time
         // The month header comes only from the first entry's titleTime.
         holder.tv_month.text = getMString(R.string.score_s, child1.titleTime)
 
-        val child2 = t.histories[1] as HistoryResultChild
+        val child2 = t.histories[1]
         holder.tv_score2.text =getMString(R.string.score,child2.score)
         holder.tv_time2.text = child2.time
 
-        val child3 = t.histories[2] as HistoryResultChild
+        val child3 = t.histories[2]
         holder.tv_score3.text =getMString(R.string.score,child3.score)
         holder.tv_time3.text = child3.time
 
-        val child4 = t.histories[3] as HistoryResultChild
+        val child4 = t.histories[3]
         holder.tv_score4.text =getMString(R.string.score,child4.score)
         holder.tv_time4.text = child4.time
 
-        val child5 = t.histories[4] as HistoryResultChild
+        val child5 = t.histories[4]
         holder.tv_score5.text =getMString(R.string.score,child5.score)
         holder.tv_time5.text = child5.time
 

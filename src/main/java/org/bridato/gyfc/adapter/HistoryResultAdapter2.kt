@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.bridato.gyfc.R
 import org.bridato.gyfc.bean.GroupHistoryResult
-import org.bridato.gyfc.bean.HistoryResultChild
 import org.bridato.gyfc.ext.getMString
 
 /**
@@ -33,7 +32,7 @@ class HistoryResultAdapter2 : IDelegateAdapter<GroupHistoryResult>() {
         // This nested HistoryResultViewHolder is a different class from HistoryResultAdapter's, so
         // a holder created by the other adapter would fail this cast.
         holder as HistoryResultViewHolder
-        val child1 = t.histories[0] as HistoryResultChild
+        val child1 = t.histories[0]
         holder.tv_score1.text =getMString(R.string.score,child1.score)
         holder.tv_time1.text = child1.time
         // Header text uses the first entry's titleTime only.
