@@ -19,10 +19,10 @@ class MineRecordAdapter(private val callBack: (RecordChild) -> Unit) : IDelegate
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, t: RecordChild) {
         holder as MineRecordViewHolder
         // A null or empty name falls back to a fixed placeholder label.
-        val b = if (t.recordName.isNullOrEmpty()) "无文案" else t.recordName
+        val name = if (t.recordName.isNullOrEmpty()) "无文案" else t.recordName
         // Only isTop equal to 1 gets the first suffix; every other value, including 0 and 2, gets
         // the second.
-        holder.tv_title.text = if (t.isTop == 1L) "$b 已收藏" else "$b 未收藏"
+        holder.tv_title.text = if (t.isTop == 1L) "$name 已收藏" else "$name 未收藏"
         holder.ll_parent.setOnClickListener {
             callBack(t)
         }

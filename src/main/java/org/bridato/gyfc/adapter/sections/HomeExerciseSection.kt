@@ -29,11 +29,11 @@ class HomeExerciseSection(private val header: SectionHeader, private val itemDat
         return view?.let { ItemHeaderHolder(it) }
     }
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
-        val header1 = holder as ItemHeaderHolder
-        header1.headName.text = header.title
-        header1.headType.text = header.type
+        val headerHolder = holder as ItemHeaderHolder
+        headerHolder.headName.text = header.title
+        headerHolder.headType.text = header.type
         //更多的点击方法设置
-        header1.headAll.setOnClickListener {
+        headerHolder.headAll.setOnClickListener {
             onAllClickListener?.run { onAllClick() }
         }
     }

@@ -21,11 +21,11 @@ class HomeScoreSection(private val header: SectionHeader, private val itemData: 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
         // The cast holds only for holders created by getHeaderViewHolder. Any other holder throws
         // ClassCastException.
-        val header1 = holder as ItemHeaderHolder
-        header1.headName.text = header.title
-        header1.headType.text = header.type
+        val headerHolder = holder as ItemHeaderHolder
+        headerHolder.headName.text = header.title
+        headerHolder.headType.text = header.type
         //更多的点击方法设置
-        header1.headAll.setOnClickListener {
+        headerHolder.headAll.setOnClickListener {
             onAllClickListener?.run { onAllClick() }
         }
     }

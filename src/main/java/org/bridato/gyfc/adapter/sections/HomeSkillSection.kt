@@ -22,11 +22,11 @@ class HomeSkillSection(private val header: SectionHeader, private val itemData: 
         return view?.let { ItemHeaderHolder(it) }
     }
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
-        val header1 = holder as ItemHeaderHolder
-        header1.headName.text = header.title
-        header1.headType.text = header.type
+        val headerHolder = holder as ItemHeaderHolder
+        headerHolder.headName.text = header.title
+        headerHolder.headType.text = header.type
         //更多的点击方法设置
-        header1.headAll.setOnClickListener {
+        headerHolder.headAll.setOnClickListener {
             onAllClickListener?.run { onAllClick() }
         }
     }
