@@ -15,7 +15,7 @@ import org.bridato.gyfc.mvvm.model.AudioPlayModel
  */
 class AudioPlayViewModel : VideoPlayViewModel() {
 
-    private val mViewModel: AudioPlayModel = AudioPlayModel()
+    private val mAudioPlayModel: AudioPlayModel = AudioPlayModel()
     val mAudioList = MutableLiveData<ArrayList<Video>>()
 
     fun getAudioPlayList(contentId: String) {
@@ -26,7 +26,7 @@ class AudioPlayViewModel : VideoPlayViewModel() {
         // mAudioList.
         map["pageSize"] = "100"
 
-        mViewModel.getVideoPlayList(map.toRequestBody())
+        mAudioPlayModel.getVideoPlayList(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<VideoPlay> {
                     override fun onSuccess(result: VideoPlay?) {
                         // The response's dataList replaces the whole audio list.

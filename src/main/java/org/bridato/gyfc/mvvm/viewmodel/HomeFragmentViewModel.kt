@@ -16,7 +16,7 @@ import org.bridato.gyfc.mvvm.model.HomeFragmentModel
  * to its own LiveData.
  */
 open class HomeFragmentViewModel : MoreHomeContentViewModel() {
-    private val mViewModel = HomeFragmentModel()
+    private val mHomeFragmentModel = HomeFragmentModel()
 
     val mBanners = MutableLiveData<HomeBanners>()
     val mCategoryContents = MutableLiveData<ArrayList<CategoryContent>>()
@@ -31,7 +31,7 @@ open class HomeFragmentViewModel : MoreHomeContentViewModel() {
             // Asks for at most 10 banners in one request.
             put("pageSize", 10)
         }
-        mViewModel.getHomeBanners(map.toRequestBody2())
+        mHomeFragmentModel.getHomeBanners(map.toRequestBody2())
             .subscribeUsual(object : OnHttpListener<HomeBanners> {
                 override fun onSuccess(data: HomeBanners?) {
                     mBanners.value = data
@@ -54,7 +54,7 @@ open class HomeFragmentViewModel : MoreHomeContentViewModel() {
         // Even tab ids 0, 2 and 4 load category contents; odd ids 1, 3 and 5 load categories with
         // courses.
         when (tabId) {
-            0, 2, 4 -> mViewModel.getCategoryWithContent()
+            0, 2, 4 -> mHomeFragmentModel.getCategoryWithContent()
                 .subscribeUsual(object : OnHttpListener<ArrayList<CategoryContent>> {
                     override fun onSuccess(data: ArrayList<CategoryContent>?) {
                         mCategoryContents.value = data
@@ -68,7 +68,7 @@ open class HomeFragmentViewModel : MoreHomeContentViewModel() {
                         showLoading(false)
                     }
                 }).addTo(mAutoDisposable)
-            1, 3, 5 -> mViewModel.getCategoryWithCourse()
+            1, 3, 5 -> mHomeFragmentModel.getCategoryWithCourse()
                 .subscribeUsual(object : OnHttpListener<ArrayList<CategoryWithCourse>> {
                     override fun onSuccess(data: ArrayList<CategoryWithCourse>?) {
                         mCategoryWithCourses.value = data

@@ -30,7 +30,7 @@ import org.bridato.gyfc.util.UserUtils
  */
 class MakeScheduleViewModel : HomeFragmentViewModel() {
 
-    private val mViewModel: MakeScheduleModel = MakeScheduleModel()
+    private val mMakeScheduleModel: MakeScheduleModel = MakeScheduleModel()
 
     val studentDetails = MutableLiveData<StudentDetails>()
     val makeTimetable = MutableLiveData<Boolean>()
@@ -44,7 +44,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         // further pages are fetched. Both values are sent as strings.
         params["pageSize"] = "100"
         params["lastId"] = "0"
-        mViewModel.getMyStudent(params.toRequestBody())
+        mMakeScheduleModel.getMyStudent(params.toRequestBody())
             .subscribeUsual(object : OnHttpListener<MyStudent> {
                 override fun onSuccess(result: MyStudent?) {
                     // A null result or null dataList posts null, so observers must handle an empty
@@ -67,7 +67,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         val params = HashMap<String, Any>()
         params["score"] = score
         params["userId"] = userId
-        mViewModel.teacherScore(params.toRequestBody())
+        mMakeScheduleModel.teacherScore(params.toRequestBody())
             .subscribeUsual(object : OnHttpListener<Any> {
                 override fun onSuccess(result: Any?) {
                     // Posts false on failure as well, so observers of scoreResult always learn the
@@ -89,7 +89,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
 
     fun getStudentDetail(id: Int) {
         showLoading(true, R.string.loading_hint)
-        mViewModel.getStudentDetail(id)
+        mMakeScheduleModel.getStudentDetail(id)
             .subscribeUsual(object : OnHttpListener<StudentDetails> {
                 override fun onSuccess(result: StudentDetails?) {
 
@@ -115,7 +115,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         params["monthNum"] = monthNum
         params["studentId"] = studentId
         params["lastMonth"] = lastMonth
-        mViewModel.getStudentHistoryScore(params.toRequestBody())
+        mMakeScheduleModel.getStudentHistoryScore(params.toRequestBody())
             .subscribeUsual(object : OnHttpListener<HistoryScore> {
                 override fun onSuccess(result: HistoryScore?) {
 
@@ -145,7 +145,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         // Sent as a string. With no logged-in user, the null userId becomes the text "null".
         params["studentId"] = UserUtils.instance.getUserInfo()?.userId.toString()
 
-        mViewModel
+        mMakeScheduleModel
             .getTimetableOfCurrWeek(params.toRequestBody())
             .subscribeUsual(object : OnHttpListener<StudentCurrentWeekTable> {
                 override fun onSuccess(result: StudentCurrentWeekTable?) {
@@ -173,7 +173,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         showLoading(true, R.string.loading_hint)
         // The whole upload object is serialized with Gson and sent as application/json, instead of
         // going through toRequestBody.
-        mViewModel.makeTimetable(
+        mMakeScheduleModel.makeTimetable(
             RequestBody.create(
                 "application/json".toMediaType(),
                 Gson().toJson(makeScheduleUpLoad)
@@ -206,7 +206,7 @@ class MakeScheduleViewModel : HomeFragmentViewModel() {
         // studentId stays an Int here, while the other calls in this class send ids as strings.
         params["studentId"] = studentId
 
-        mViewModel
+        mMakeScheduleModel
             .getTimetableOfLastWeek(params.toRequestBody2())
             .subscribeUsual(object : OnHttpListener<LoadSchedule> {
                 override fun onSuccess(result: LoadSchedule?) {

@@ -19,7 +19,7 @@ import org.bridato.gyfc.mvvm.model.MoreHomeContentModel
  */
 open class MoreHomeContentViewModel : BaseViewModel() {
 
-    private val mViewModel = MoreHomeContentModel()
+    private val mModel = MoreHomeContentModel()
     val mCategoryContentList = MutableLiveData<CategoryContentList>()
     val mCourseList = MutableLiveData<ArrayList<Data>>()
     val mCourseListSchedule = MutableLiveData<ArrayList<Data>>()
@@ -40,7 +40,7 @@ open class MoreHomeContentViewModel : BaseViewModel() {
         map["categoryId"] = categoryId
 
         addTo(subscribeUsual(
-            mViewModel.getCategoryContentList(map.toRequestBody()),
+            mModel.getCategoryContentList(map.toRequestBody()),
             object : OnHttpListener<CategoryContentList> {
                 override fun onSuccess(result: CategoryContentList?) {
                     mCategoryContentList.value = result
@@ -74,7 +74,7 @@ open class MoreHomeContentViewModel : BaseViewModel() {
         map["lastId"] = lastId
 
         addTo(subscribeUsual(
-            mViewModel.getCourseList(map.toRequestBody()),
+            mModel.getCourseList(map.toRequestBody()),
             object : OnHttpListener<CourseList> {
                 override fun onSuccess(result: CourseList?) {
                     // A null result or null dataList posts nothing, so observers get no update in
@@ -116,7 +116,7 @@ open class MoreHomeContentViewModel : BaseViewModel() {
         map["pageSize"] = "100"
 
         addTo(subscribeUsual(
-            mViewModel.getContentCourseList(map.toRequestBody()),
+            mModel.getContentCourseList(map.toRequestBody()),
             object : OnHttpListener<CourseList> {
                 override fun onSuccess(result: CourseList?) {
                     result ?: return
@@ -149,7 +149,7 @@ open class MoreHomeContentViewModel : BaseViewModel() {
         map["pageSize"] = "100"
 
         addTo(subscribeUsual(
-            mViewModel.getContentCourseList(map.toRequestBody()),
+            mModel.getContentCourseList(map.toRequestBody()),
             object : OnHttpListener<CourseList> {
                 override fun onSuccess(result: CourseList?) {
                     result ?: return

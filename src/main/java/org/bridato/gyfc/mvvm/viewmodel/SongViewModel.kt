@@ -14,7 +14,7 @@ import org.bridato.gyfc.mvvm.model.SongModel
  */
 class SongViewModel : VideoPlayViewModel() {
 
-    private val mViewModel: SongModel = SongModel()
+    private val mSongModel: SongModel = SongModel()
 
 
     val mSongDetails = MutableLiveData<SongDetails>()
@@ -24,7 +24,7 @@ class SongViewModel : VideoPlayViewModel() {
 
         val item = hashMapOf<String, Any>()
         // courseId is passed straight to the model rather than as a request body.
-        subscribeUsual(mViewModel.getSongCourseDetail(courseId), object : OnHttpListener<SongDetails> {
+        subscribeUsual(mSongModel.getSongCourseDetail(courseId), object : OnHttpListener<SongDetails> {
             override fun onSuccess(result: SongDetails?) {
                 mSongDetails.value = result
             }

@@ -33,7 +33,7 @@ import org.bridato.gyfc.util.UserUtils
  */
 open class StudentGroupViewModel : BaseViewModel() {
 
-    private val mViewModel: StudentGroupModel = StudentGroupModel()
+    private val mModel: StudentGroupModel = StudentGroupModel()
     val mGroupList: MutableLiveData<ArrayList<Group>> = MutableLiveData<ArrayList<Group>>()
     val mGroupDetails: MutableLiveData<GroupDetails> = MutableLiveData<GroupDetails>()
     val mAddOrUpdate: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
@@ -64,7 +64,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         map["pageSize"] = "10"
         map["lastId"] = lastId
 
-        mViewModel.getStudentGroupList(map.toRequestBody())
+        mModel.getStudentGroupList(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<StudentGroupList> {
                     override fun onSuccess(result: StudentGroupList?) {
                         result?.dataList?.let {
@@ -96,7 +96,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         map["classId"] = classId
 
         // Only classId goes into the request body.
-        mViewModel.getStudentGroupDetails(map.toRequestBody2())
+        mModel.getStudentGroupDetails(map.toRequestBody2())
                 .subscribeUsual(object : OnHttpListener<GroupDetails> {
                     override fun onSuccess(result: GroupDetails?) {
                         mGroupDetails.value = result
@@ -120,7 +120,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         // elsewhere.
         val body = RequestBody.create("application/json".toMediaType(), Gson().toJson(addUpdateGroup))
 
-        mViewModel.addOrUpdate(body)
+        mModel.addOrUpdate(body)
                 .subscribeUsual(object : OnHttpListener<Any> {
                     override fun onSuccess(result: Any?) {
                         mAddOrUpdate.value = true
@@ -146,7 +146,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         showLoading(true, R.string.loading_hint)
         val body = RequestBody.create("application/json".toMediaType(), Gson().toJson(addUpdateGroup))
 
-        mViewModel.addOrUpdate(body)
+        mModel.addOrUpdate(body)
                 .subscribeUsual(object : OnHttpListener<Any> {
                     override fun onSuccess(result: Any?) {
                         mAddOrUpdate.value = true
@@ -168,7 +168,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         showLoading(true, R.string.loading_hint)
         val map: HashMap<String, Any> = HashMap()
         map["id"] = id
-        mViewModel.delGroup(map.toRequestBody2())
+        mModel.delGroup(map.toRequestBody2())
                 .subscribeUsual(object : OnHttpListener<Any> {
                     override fun onSuccess(result: Any?) {
                         mDel.value = true
@@ -195,7 +195,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         // so later pages are never asked for.
         map["lastId"] = "0"
 
-        mViewModel.getMyStudent(map.toRequestBody())
+        mModel.getMyStudent(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<MyStudent> {
                     override fun onSuccess(result: MyStudent?) {
                         mStudentList.value = result?.dataList
@@ -226,7 +226,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         map["pageSize"] = "100"
         map["lastId"] = "0"
 
-        mViewModel.getCourseTemplateList(map.toRequestBody())
+        mModel.getCourseTemplateList(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<CourseTemplate> {
                     override fun onSuccess(result: CourseTemplate?) {
                         mCourseTemplateList.value = result?.dataList
@@ -253,7 +253,7 @@ open class StudentGroupViewModel : BaseViewModel() {
         map["classId"] = classId.toString()
         map["templateId"] = templateId.toString()
 
-        mViewModel.importCourseTemplate(map.toRequestBody())
+        mModel.importCourseTemplate(map.toRequestBody())
                 .subscribeUsual(object : OnHttpListener<Any> {
                     override fun onSuccess(result: Any?) {
                         importCourseTemplate.value = true
