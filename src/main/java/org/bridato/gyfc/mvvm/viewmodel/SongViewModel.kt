@@ -22,7 +22,6 @@ class SongViewModel : VideoPlayViewModel() {
     fun getSongCourseDetail(courseId: String) {
         showLoading(true, R.string.loading_hint)
 
-        val item = hashMapOf<String, Any>()
         // courseId is passed straight to the model rather than as a request body.
         subscribeUsual(mSongModel.getSongCourseDetail(courseId), object : OnHttpListener<SongDetails> {
             override fun onSuccess(result: SongDetails?) {
