@@ -19,6 +19,8 @@ import androidx.lifecycle.ViewModelProviders
 
 import org.bridato.gyfc.MyApplication
 import org.bridato.gyfc.R
+import org.bridato.gyfc.bean.HTTP_TOKEN_INVALID
+import org.bridato.gyfc.bean.HTTP_TOKEN_OTHER
 import org.bridato.gyfc.ext.createNormalDialog
 import org.bridato.gyfc.ext.showToast
 import org.bridato.gyfc.mvvm.viewmodel.BaseViewModel
@@ -73,11 +75,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
      */
     private fun initVm() {
         providerViewModel()?.let {
-            // The cast to VM is unchecked. It holds because the class comes from
-            // providerViewModel, typed Class<VM>.
             mViewModel = ViewModelProviders.of(this).get(it).apply {
                 bindLifecycle(this@BaseActivity.lifecycle)
-            } as VM
+            }
         }
     }
 
@@ -174,12 +174,12 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
                     when (it) {
                         // 1002 and 1004 get their own messages. Any other code counts as an
                         // overdue login. Every code ends in logOut.
-                        1002 -> {
+                        HTTP_TOKEN_INVALID -> {
                             getString(
                                 R.string.error_token_invalid
                             )
                         }//token无效
-                        1004 -> {
+                        HTTP_TOKEN_OTHER -> {
                             getString(
                                 R.string.error_token_other
                             )
