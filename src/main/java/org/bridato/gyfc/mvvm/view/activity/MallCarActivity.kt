@@ -43,13 +43,13 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
             val product = mData[pos]
             val ids: ArrayList<Long> = arrayListOf()
             ids.add(product.productId)
-            getMViewModel()?.checkMallCart(ids, checked)
+            mViewModel?.checkMallCart(ids, checked)
         }
         // The row at pos supplies productId, goodsId and id; only the quantity comes from the
         // adapter.
         val quantityListener: (pos: Int, quantity: Int) -> Unit = { pos: Int, quantity: Int ->
             val product = mData[pos]
-            getMViewModel()?.updateMallCart(product.productId, quantity, product.goodsId, product.id)
+            mViewModel?.updateMallCart(product.productId, quantity, product.goodsId, product.id)
         }
         mAdapter = RecyclerAdapter<Product>().apply {
             addDelegateAdapter(MallCarAdapter(this@MallCarActivity, checkListener, quantityListener))
@@ -80,7 +80,7 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
                         if (mData.isEmpty())
                             getString(R.string.please_choice_product2).showToast()
                         else
-                            getMViewModel()?.checkOutMallCart()
+                            mViewModel?.checkOutMallCart()
                     } else {
                         // Cleared on every press so that items checked for an earlier delete are
                         // not sent again.
@@ -92,7 +92,7 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
                         if (ids.isEmpty()) {
                             getString(R.string.please_choice_delete_product).showToast()
                         } else
-                            getMViewModel()?.deleteMallCart(ids)
+                            mViewModel?.deleteMallCart(ids)
                     }
             }
         }
@@ -105,10 +105,10 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
             // empty cart sends an empty list.
             if (isChecked) {
                 mData.forEach { ids.add(it.productId) }
-                getMViewModel()?.checkMallCart(ids, true)
+                mViewModel?.checkMallCart(ids, true)
             } else {
                 mData.forEach { ids.add(it.productId) }
-                getMViewModel()?.checkMallCart(ids, false)
+                mViewModel?.checkMallCart(ids, false)
             }
             mAdapter.notifyDataSetChanged()
         }
@@ -121,7 +121,7 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
 
     override fun subscribeUi() {
         super.subscribeUi()
-        getMViewModel()?.apply {
+        mViewModel?.apply {
             //结算购物车
             resultCheckOutMallCart.observe(this@MallCarActivity, Observer {
                 if ((it.checkedGoodsList?.size
@@ -155,7 +155,7 @@ class MallCarActivity : BaseActivity<MallCarViewModel>() {
 
     override fun initData() {
         super.initData()
-        getMViewModel()?.getMyCart()
+        mViewModel?.getMyCart()
     }
 
 

@@ -141,25 +141,25 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
         }
         findViewById<TextView>(R.id.btn_by_video_play).setOnClickListener {
             if (mType == 2) {
-                getMViewModel()?.getMemberYear()
+                mViewModel?.getMemberYear()
             } else {
-                getMViewModel()?.getMemberYear()
+                mViewModel?.getMemberYear()
             }
         }
         findViewById<TextView>(R.id.buy_only).setOnClickListener {
-            getMViewModel()?.getMemberYear()
+            mViewModel?.getMemberYear()
         }
         findViewById<TextView>(R.id.buy_all).setOnClickListener {
-            getMViewModel()?.getMemberYear()
+            mViewModel?.getMemberYear()
         }
     }
 
     override fun initData() {
         super.initData()
         if (coursewareId == 0) {
-            getMViewModel()?.getTeachCategoryContentDetail(mId)
+            mViewModel?.getTeachCategoryContentDetail(mId)
         }
-        getMViewModel()?.getVideoPlayList(mId)
+        mViewModel?.getVideoPlayList(mId)
 
         audioRecord = AudioRecord()
         audioRecord?.setOnRecorderListener(object : AudioRecord.OnRecorderListener {
@@ -194,8 +194,8 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
                     showToast("录音时间少于视频时间90%")
                 } else {
                     mRecodePath = file?.absolutePath ?: ""
-                    getMViewModel()?.showLoading(true)
-                    getMViewModel()?.getOssHost(file?.name ?: "")
+                    mViewModel?.showLoading(true)
+                    mViewModel?.getOssHost(file?.name ?: "")
                 }
             }
 
@@ -213,7 +213,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
 
     override fun subscribeUi() {
         super.subscribeUi()
-        getMViewModel()?.mVideoList?.observe(this, Observer {
+        mViewModel?.mVideoList?.observe(this, Observer {
             if (coursewareId != 0) {
                 val item = it.first { it.id == coursewareId }
                 setVideo(item)
@@ -227,7 +227,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
 
         })
 
-        getMViewModel()?.mTeachContentDetail?.observe(this, Observer {
+        mViewModel?.mTeachContentDetail?.observe(this, Observer {
             if (!it.free) {
                 if (!it.purchase) {
                     findViewById<TextView>(R.id.btn_by_video_play).visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
             findViewById<TextView>(R.id.brief_video_play).text = it.brief
         })
 
-        getMViewModel()?.resultOssBean?.observe(this, Observer {
+        mViewModel?.resultOssBean?.observe(this, Observer {
             // The first key pair's key names the object; its token signs the upload.
             val objectKey = it.keyTokenParis?.get(0)?.key ?: ""
             AliOssUtils.getInstance(
@@ -263,7 +263,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
             ).apply {
                 setUploadCompleted(object : AliOssUtils.OnUploadCompleted {
                     override fun onSuccess() {
-                        getMViewModel()?.recordAdd(
+                        mViewModel?.recordAdd(
                             "${it.host}/$objectKey",
                             detailData?.id ?: 0,
                             detailData?.type ?: 0
@@ -271,37 +271,37 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
                     }
 
                     override fun onFailure() {
-                        getMViewModel()?.showLoading(false)
+                        mViewModel?.showLoading(false)
                         showToast("上传失败")
                     }
                 })
             }.upLoad(it.bucket, objectKey, mRecodePath)
         })
 
-        getMViewModel()?.mGradeResult?.observe(this, Observer {
+        mViewModel?.mGradeResult?.observe(this, Observer {
             UploadScoreDialog(this, it.gradeResult.level).show()
         })
 
-        getMViewModel()?.mMemberConfig?.observe(this, Observer {
+        mViewModel?.mMemberConfig?.observe(this, Observer {
             mMemberDialog.showNow(supportFragmentManager, "mMemberDialog")
             mMemberDialog.setData(it[0], it[1])
         })
 
-        getMViewModel()?.orderSn?.observe(this, Observer {
-            getMViewModel()?.getAppPayInfo(it)
+        mViewModel?.orderSn?.observe(this, Observer {
+            mViewModel?.getAppPayInfo(it)
         })
 
-        getMViewModel()?.queryOrderStatus?.observe(this, Observer {
+        mViewModel?.queryOrderStatus?.observe(this, Observer {
             mInterval?.dispose()
             findViewById<ConstraintLayout>(R.id.cst_video_buy).visibility = View.GONE
             findViewById<VideoView>(R.id.jz_video).resume()
-            getMViewModel()?.getTeachCategoryContentDetail(mId)
-            getMViewModel()?.getVideoPlayList(mId)
+            mViewModel?.getTeachCategoryContentDetail(mId)
+            mViewModel?.getVideoPlayList(mId)
             showToast("购买成功")
         })
 
-        getMViewModel()?.resultPayInfo?.observe(this, Observer {
-            getMViewModel()?.goPay(
+        mViewModel?.resultPayInfo?.observe(this, Observer {
+            mViewModel?.goPay(
                 it.second, it.first,
                 this@VideoPlayActivity
             )
@@ -309,7 +309,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
     }
 
     private var mMemberDialog = MemberDialog {
-        getMViewModel()?.getAppMemberBuy(it.id.toString())
+        mViewModel?.getAppMemberBuy(it.id.toString())
     }
 
     // Unpurchased content may only be previewed up to a third of its length
