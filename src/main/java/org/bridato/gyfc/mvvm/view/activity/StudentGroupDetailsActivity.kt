@@ -54,7 +54,7 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
                     tv_add_user -> {
                         // The picker preselects the members shown now.
                         userListId.clear()
-                        mAdapter.getAllData().mapTo(userListId) { it.userId }
+                        mAdapter.allData.mapTo(userListId) { it.userId }
                         this@StudentGroupDetailsActivity.jumpToActivity(StudentListActivity::class.java,
                             Bundle().apply {
                                 putIntegerArrayList("user_list_id", userListId)
@@ -81,7 +81,7 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
      */
     private fun addOrUpdate() {
         val studentList = ArrayList<AddUpdateGroupUserId>()
-        val list = mAdapter.getAllData()
+        val list = mAdapter.allData
         for (i in list){
             studentList.add(AddUpdateGroupUserId(i.userId))
         }
@@ -121,14 +121,14 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
         }
     }
     private fun showStudentsNumber(){
-        add_user.text = "添加成员（${mAdapter.getAllData().size}）"
+        add_user.text = "添加成员（${mAdapter.allData.size}）"
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the member picker started with request code 100 is handled here, and its result is
         // read when it comes back as RESULT_CANCELED.
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 100) {
-            val allData = mAdapter.getAllData()
+            val allData = mAdapter.allData
             val addMemberList = data?.getSerializableExtra("users") as ArrayList<User>?
 
             // 成员交互时记录已经被选中的数据
@@ -159,7 +159,7 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
                         if (studentData.isChecked && allData.none { item -> item.userId == studentData.userId }) allData.add(studentData)
                     }
                 }
-                // Both loops edit the list returned by getAllData in place, so the count is
+                // Both loops edit the adapter's allData in place, so the count is
                 // refreshed and the adapter is told to redraw afterwards.
                 showStudentsNumber()
                 mAdapter.notifyDataSetChanged()

@@ -126,7 +126,7 @@ class VideoPlayActivity : BaseActivity<VideoPlayViewModel>() {
         mAdapter = RecyclerAdapter<Video>().apply {
             addDelegateAdapter(VideoPlayAdapter(object : OnItemClickListener<Video> {
                 override fun onClick(t: Video) {
-                    mAdapter.getAllData().forEach {
+                    mAdapter.allData.forEach {
                         it.checked = it.id == t.id
                     }
                     mAdapter.notifyDataSetChanged()
