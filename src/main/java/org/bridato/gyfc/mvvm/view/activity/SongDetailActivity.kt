@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import kotlinx.android.synthetic.main.activity_song_details.*
 import org.bridato.gyfc.R
 import org.bridato.gyfc.bean.SongDetails
@@ -33,7 +34,7 @@ class SongDetailActivity : BaseActivity<SongViewModel>() {
         // A missing "id" extra becomes an empty string, and initData then skips the detail
         // request.
         mId = intent?.getStringExtra("id") ?:""
-        iv_song_details.setMinimumScaleType(4)
+        iv_song_details.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START)
         btn_by_video_play.setOnClickListener {
             mViewModel?.getOrderNumber()
         }

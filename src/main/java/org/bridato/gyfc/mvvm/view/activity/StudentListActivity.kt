@@ -74,7 +74,7 @@ class StudentListActivity : BaseActivity<StudentGroupViewModel>() {
 
             // Result code 0 is the value of RESULT_CANCELED, so the caller reads "users" without
             // testing for RESULT_OK.
-            setResult(0, intent)
+            setResult(RESULT_CANCELED, intent)
             finish()
         }
     }
