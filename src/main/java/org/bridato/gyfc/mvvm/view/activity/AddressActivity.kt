@@ -137,8 +137,7 @@ class AddressActivity : BaseActivity<AddressViewModel>() {
                         mViewModel?.addOrUpdateAddress(consignee, phone, mProvinceId, mCityId, mAreaId, detail, isDefault)
                     else {
                         address?.let {
-                            val id: Long = it.id
-                            mViewModel?.addOrUpdateAddress(consignee, phone, mProvinceId, mCityId, mAreaId, detail, isDefault, id)
+                            mViewModel?.addOrUpdateAddress(consignee, phone, mProvinceId, mCityId, mAreaId, detail, isDefault, it.id)
                         }
 
                     }

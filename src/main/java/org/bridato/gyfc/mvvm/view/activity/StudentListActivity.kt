@@ -7,8 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_student_list.*
 
 import org.bridato.gyfc.R
@@ -68,9 +66,9 @@ class StudentListActivity : BaseActivity<StudentGroupViewModel>() {
             }
 
             val intent = Intent()
-            // The Serializable cast picks the Serializable putExtra overload, so User must be
+            // The list goes in through the Serializable putExtra overload, so User must be
             // Serializable.
-            intent.putExtra("users", users as Serializable)
+            intent.putExtra("users", users)
 
             // Result code 0 is the value of RESULT_CANCELED, so the caller reads "users" without
             // testing for RESULT_OK.
