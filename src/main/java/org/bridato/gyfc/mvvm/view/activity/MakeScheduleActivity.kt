@@ -118,19 +118,19 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
         CURRENT_DAY_OF_WEEK = vp_make_schedule.currentItem + 1
 
         
-        val mClickListener1 = View.OnClickListener {
+        val mActionClickListener = View.OnClickListener {
 
             when(it){
                 tv_times_make_schedule ->{
                     // Any day with at least one entry lets the dialog open.
-                    if (tempCourseTimeData.filter { it2->
-                            it2.courseEvent.isNotEmpty() }.isEmpty()){
+                    if (tempCourseTimeData.filter { courseTimeData->
+                            courseTimeData.courseEvent.isNotEmpty() }.isEmpty()){
                         showToast("请选择课程")
                         return@OnClickListener
                     }
                     val mPracticeNumberDialog = PracticeNumberDialog { coursewareId, plus ->
-                        tempCourseList.forEach {coursewares->
-                            coursewares.coursewares.forEach {courseware->
+                        tempCourseList.forEach {courseUpload->
+                            courseUpload.coursewares.forEach {courseware->
                                 if (courseware.coursewareId == coursewareId){
                                     // Matches by coursewareId on every day. Decreasing stops at 1,
                                     // so practiceNum never drops below 1 from here.
@@ -146,8 +146,8 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
                         }
                         // The same change is applied to the CourseEvent entries, because
                         // CourseWareUpload holds its own practiceNum copy.
-                        tempCourseTimeData.forEach {courseEvents->
-                            courseEvents.courseEvent.forEach {courseware->
+                        tempCourseTimeData.forEach {courseTimeData->
+                            courseTimeData.courseEvent.forEach {courseware->
                                 if (courseware.coursewareId == coursewareId){
                                     if (plus){
                                         courseware.practiceNum ++
@@ -188,7 +188,7 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
                 }
             }
         }
-        setOnClickListener(tv_times_make_schedule,reset_make_schedule,finish_make_schedule,clickListener = mClickListener1)
+        setOnClickListener(tv_times_make_schedule,reset_make_schedule,finish_make_schedule,clickListener = mActionClickListener)
     }
 
     override fun initData() {
@@ -217,15 +217,15 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
         // the two lists is checked against its own contents before this call.
         val tempList = tempCourseList[index].coursewares
         val tempTimeList = tempCourseTimeData[index].courseEvent
-        val utl = tempList.filter {
+        val sameCoursewares = tempList.filter {
             it.coursewareId == courseEvent.coursewareId
         }
-        val timeUtd = tempTimeList.filter {
+        val sameCourseEvents = tempTimeList.filter {
             it.coursewareId == courseEvent.coursewareId
         }
         // mTotalTime counts courseware entries across all days. Adding the same courseware to
         // Monday and Tuesday gives 2 学时, and removing it from Monday gives 1.
-        if (utl.isNotEmpty()){
+        if (sameCoursewares.isNotEmpty()){
             val iterator = tempList.iterator()
             while (iterator.hasNext()){
                 if (iterator.next().coursewareId == courseEvent.coursewareId){
@@ -233,22 +233,22 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
                     iterator.remove()
                 }
             }
-            val iterator1 = tempTimeList.iterator()
-            while (iterator1.hasNext()){
-                if (iterator1.next().coursewareId == courseEvent.coursewareId){
-                    iterator1.remove()
+            val timeIterator = tempTimeList.iterator()
+            while (timeIterator.hasNext()){
+                if (timeIterator.next().coursewareId == courseEvent.coursewareId){
+                    timeIterator.remove()
                 }
             }
         }else{
             mTotalTime++
             tempList.add(CourseWareUpload(courseEvent.coursewareType,courseEvent.coursewareId,courseEvent.practiceNum))
         }
-        if (timeUtd.isNotEmpty()){
+        if (sameCourseEvents.isNotEmpty()){
 
-            val iterator2 = tempTimeList.iterator()
-            while (iterator2.hasNext()){
-                if (iterator2.next().coursewareId == courseEvent.coursewareId){
-                    iterator2.remove()
+            val timeIterator = tempTimeList.iterator()
+            while (timeIterator.hasNext()){
+                if (timeIterator.next().coursewareId == courseEvent.coursewareId){
+                    timeIterator.remove()
                 }
             }
 
@@ -265,13 +265,13 @@ class MakeScheduleActivity :BaseActivity<MakeScheduleViewModel>() {
             logI("course-----")
             // Loaded entries go only to their own dayOfWeek. Picked entries go to every checked
             // day, so with Tuesday current and Thursday ticked, indices 1 and 3 both toggle.
-            selectAddBgs.forEachIndexed { index, it2 ->
+            selectAddBgs.forEachIndexed { index, checkBox ->
                 if (it.isLoadSchedule){
                     if (it.dayOfWeek == index + 1){
                         dealData(index,it)
                     }
                 }else{
-                    if (it2.isChecked){
+                    if (checkBox.isChecked){
                         dealData(index,it)
 
                     }
