@@ -54,7 +54,7 @@ class FillOrderActivity : BaseActivity<FillOrderViewModel>() {
         mDelegateAdapter = FillOrderAdapter(this)
         mAdapter.addDelegateAdapter(mDelegateAdapter)
         rcl_content.adapter = mAdapter
-        val l = View.OnClickListener {
+        val listener = View.OnClickListener {
             if (it == iv_address || it == iv_no_address || it == tv_no_address) {
                 jumpToActivity(
                     AddressListActivity::class.java,
@@ -71,7 +71,7 @@ class FillOrderActivity : BaseActivity<FillOrderViewModel>() {
                 }
             }
         }
-        setOnClickListener(arrayOf<View>(tv_no_address, iv_no_address, iv_address, tv_pay_now), l)
+        setOnClickListener(arrayOf<View>(tv_no_address, iv_no_address, iv_address, tv_pay_now), listener)
         val extras = intent.extras
         mFromType = extras?.getInt("order_type", 0) ?: 0
         mDelegateAdapter.setFrom(mFromType)

@@ -174,7 +174,7 @@ class StudentDetailsActivity : BaseActivity<MakeScheduleViewModel>() {
         }
     }
 
-    private fun setCurrentWeekView(it: CourseOfCurrWeek, index: Int, size: Int) {
+    private fun setCurrentWeekView(courseOfCurrWeek: CourseOfCurrWeek, index: Int, size: Int) {
         LayoutInflater.from(this).inflate(R.layout.item_current_week_schedule, null).apply {
             val line1 = findViewById<View>(R.id.line_h1_week)
             val line2 = findViewById<View>(R.id.line_h2_week)
@@ -185,9 +185,9 @@ class StudentDetailsActivity : BaseActivity<MakeScheduleViewModel>() {
                 line1.visibility = View.GONE
                 line2.visibility = View.GONE
             }
-            tv_week.text = it.dayOfWeekDesc
+            tv_week.text = courseOfCurrWeek.dayOfWeekDesc
             StringBuilder().run {
-                it.coursewareList.forEach {
+                courseOfCurrWeek.coursewareList.forEach {
                     if (it.chord == 0) {
                         append("${it.coursewareName}，")
                     } else {

@@ -82,8 +82,8 @@ class StudentGroupDetailsActivity: BaseActivity<StudentGroupViewModel>() {
     private fun addOrUpdate() {
         val studentList = ArrayList<AddUpdateGroupUserId>()
         val list = mAdapter.allData
-        for (i in list){
-            studentList.add(AddUpdateGroupUserId(i.userId))
+        for (user in list){
+            studentList.add(AddUpdateGroupUserId(user.userId))
         }
         if (isAdd) {
             mViewModel?.apply {
