@@ -26,7 +26,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
 
     private var mId = ""
     private var mType = -1
-    private var misPlaying = false
+    private var mIsPlaying = false
     private var mIsFree: Boolean = false
     private val mVideos: ArrayList<Video> = arrayListOf()
     /**
@@ -36,7 +36,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
         mViewModel?.getAppMemberBuy(it.id.toString())
     }
     private var mIsLoadMember = false
-    private var mUr: String = ""
+    private var mUrl: String = ""
     private lateinit var receiver: MyReceiver
     private var mIsHand: Boolean = false
 
@@ -52,9 +52,9 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
     override fun initView() {
         super.initView()
 
-        val tvTool: View = findViewById(R.id.tool_bar)
+        val toolBar: View = findViewById(R.id.tool_bar)
 
-        tvTool.background = null
+        toolBar.background = null
 
         intent?.getStringExtra("id").run {
             this?.let {
@@ -70,7 +70,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
             override fun onClick(view: View?) {
                 when (view) {
                     audio_play -> {
-                        if (misPlaying) {
+                        if (mIsPlaying) {
                             audio_play.setImageResource(R.mipmap.ic_audio_play)
                             AudioPlayerService.pausePlay(this@AudioPlayActivity)
                         } else {
@@ -78,7 +78,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                             AudioPlayerService.continuePlay(this@AudioPlayActivity)
                         }
 
-                        misPlaying = !misPlaying
+                        mIsPlaying = !mIsPlaying
                     }
                     audio_pre -> {
 
@@ -106,10 +106,10 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
         receiver = MyReceiver()
         // This action string must match the action of the position broadcasts this receiver
         // listens for.
-        val activityName = "org.bridato.gyfc.service.AudioPlayerService"
+        val action = "org.bridato.gyfc.service.AudioPlayerService"
         receiver.setPositionTv(this)
         val filter = IntentFilter()
-        filter.addAction(activityName)
+        filter.addAction(action)
         registerReceiver(receiver, filter)
 
 
@@ -134,7 +134,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                     mViewModel?.getMemberYear()
                 }
 
-                misPlaying = false
+                mIsPlaying = false
                 audio_play.setImageResource(R.mipmap.ic_audio_play)
                 // Pulls playback back to the 33% mark and pauses, so locked content cannot play
                 // past the preview.
@@ -177,7 +177,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                 }
 
                 mViewModel?.getMemberYear()
-                misPlaying = false
+                mIsPlaying = false
                 audio_play.setImageResource(R.mipmap.ic_audio_play)
                 AudioPlayerService.seekTo(this@AudioPlayActivity, 0.33f)
                 AudioPlayerService.pausePlay(this@AudioPlayActivity)
@@ -220,12 +220,12 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
             } else {
                 if (!url.isNullOrEmpty()
                 ) {
-                    mUr = url
+                    mUrl = url
                     btn_by_video_play.visibility = View.GONE
                     mIsFree = true
-                    AudioPlayerService.startPlay(this, mUr)
+                    AudioPlayerService.startPlay(this, mUrl)
                     audio_play.setImageResource(R.mipmap.ic_audio_pause)
-                    misPlaying = true
+                    mIsPlaying = true
                     audio_title.text = title
                     audio_brief.text = ""
 
@@ -257,14 +257,14 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                         audio_price.visibility = View.GONE
                         audio_price.text = ""
                         btn_by_video_play.visibility = View.GONE
-                        misPlaying = true;
+                        mIsPlaying = true;
 
                            } else {
                         mIsFree = false
                         audio_price.visibility = View.VISIBLE
                         audio_price.text = "￥${it.price}"
                         btn_by_video_play.visibility = View.VISIBLE
-                        misPlaying = false;
+                        mIsPlaying = false;
 
                           }
 
@@ -289,13 +289,13 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                     // Only the first item is played. An empty list plays nothing.
                     val video = mVideos.firstOrNull() ?: return@Observer
 
-                    mUr = video.url
+                    mUrl = video.url
                     audio_title.text = video.title
                     audio_brief.text = video.brief
 
-                        misPlaying = true;
+                        mIsPlaying = true;
 
-                    AudioPlayerService.startPlay(this@AudioPlayActivity, mUr)
+                    AudioPlayerService.startPlay(this@AudioPlayActivity, mUrl)
 
                     audio_play.setImageResource(R.mipmap.ic_audio_pause)
                 }
@@ -305,7 +305,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
 
                 val exerciseVideoDetails = it[0]
 
-                mUr = exerciseVideoDetails.url
+                mUrl = exerciseVideoDetails.url
                 audio_title.text = exerciseVideoDetails.title
                 audio_brief.text = exerciseVideoDetails.brief
 
@@ -324,7 +324,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                         audio_price.text = ""
                         btn_by_video_play.visibility = View.GONE
 
-                        misPlaying = true;
+                        mIsPlaying = true;
 
                      
 
@@ -333,7 +333,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                         audio_price.visibility = View.VISIBLE
                         audio_price.text = "￥${exerciseVideoDetails.price}"
                         btn_by_video_play.visibility = View.VISIBLE
-                        misPlaying = false;
+                        mIsPlaying = false;
 
                       
                      }
@@ -343,9 +343,9 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
 
                    // Playback starts whether or not the item is bought. The seek bar limit is what
                    // keeps unbought items to a preview.
-                   misPlaying = true;
+                   mIsPlaying = true;
 
-                AudioPlayerService.startPlay(this@AudioPlayActivity, mUr)
+                AudioPlayerService.startPlay(this@AudioPlayActivity, mUrl)
 
                 audio_play.setImageResource(R.mipmap.ic_audio_pause)
 
@@ -429,7 +429,7 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
                 // Restarting needs the activity for its context and URL, so it must have been set
                 // through setPositionTv.
                 activity?: throw  NullPointerException()
-                AudioPlayerService.startPlay(activity!!, activity!!.mUr)
+                AudioPlayerService.startPlay(activity!!, activity!!.mUrl)
             }
         }
     }
@@ -437,14 +437,14 @@ class AudioPlayActivity : BaseActivity<AudioPlayViewModel>() {
     private fun setRecordVideo() {
 
         // A record without a URL or name throws rather than playing with an empty source.
-        mUr = mRecordChild?.url?:throw NullPointerException()
+        mUrl = mRecordChild?.url?:throw NullPointerException()
 
         btn_by_video_play.visibility = View.GONE
         mIsFree = true
-        AudioPlayerService.startPlay(this@AudioPlayActivity, mUr)
+        AudioPlayerService.startPlay(this@AudioPlayActivity, mUrl)
 
         audio_play.setImageResource(R.mipmap.ic_audio_pause)
-            misPlaying = true;
+            mIsPlaying = true;
 
 
         audio_title.text = mRecordChild?.recordName?:throw NullPointerException()
