@@ -32,7 +32,7 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
 
     private lateinit var mAdapter: RecyclerAdapter<CategoryContentListItem>
 
-    private lateinit var mAdapter1: RecyclerAdapter<Data>
+    private lateinit var mCourseAdapter: RecyclerAdapter<Data>
     private var type = 0
     private var mId = ""
     private var isLoadMore = false
@@ -73,7 +73,7 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
 
     private fun initAdapter() {
         // Types 0, 2 and 4 use mAdapter with CategoryContentListItem and have no pull-to-refresh
-        // or load-more. All other types use mAdapter1 with Data. Only the matching lateinit
+        // or load-more. All other types use mCourseAdapter with Data. Only the matching lateinit
         // adapter is ever assigned, and reading the other one throws.
         if (type == 0 || type == 2 || type == 4) {
             findViewById<SmartRefreshLayout>(R.id.refresh_home_more_activity)
@@ -131,8 +131,8 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
 
 
         } else {
-            mAdapter1 = RecyclerAdapter()
-            mAdapter1.addDelegateAdapter(
+            mCourseAdapter = RecyclerAdapter()
+            mCourseAdapter.addDelegateAdapter(
                 when (type) {
                     1 -> {
                         MoreHomContentExerciseAdapter(object : OnContentClickListener {
@@ -180,7 +180,7 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
                 }
             )
 
-            findViewById<RecyclerView>(R.id.rv_home_more_activity).adapter = mAdapter1
+            findViewById<RecyclerView>(R.id.rv_home_more_activity).adapter = mCourseAdapter
 
         }
     }
@@ -213,7 +213,7 @@ class MoreHomeContentActivity : BaseActivity<MoreHomeContentViewModel>() {
             it.mCourseList.observe(this, Observer {
                 //数据加载完成
                 if (it != null && it.isNotEmpty()) {
-                    mAdapter1.setDataList(it, isLoadMore)
+                    mCourseAdapter.setDataList(it, isLoadMore)
                 }
                 resetListStatus(it != null,it != null && it.isNotEmpty())
 
