@@ -37,42 +37,42 @@ class MyOrderActivity : BaseActivity<MyOrderViewModel>() {
         titles.add("已完成")
         titles.add("已取消")
         // The "type" argument is the only thing that tells the six fragments apart.
-        val fragment = OrderFragment().apply {
+        val allFragment = OrderFragment().apply {
             arguments = Bundle().apply {
                 putInt("type", 0)
             }
         }
-        val fragment1 = OrderFragment().apply {
+        val unpaidFragment = OrderFragment().apply {
             arguments = Bundle().apply {
                 putInt("type", 1)
             }
         }
-        val fragment2 = OrderFragment().apply {
+        val unshippedFragment = OrderFragment().apply {
             arguments = Bundle().apply {
                 putInt("type", 2)
             }
         }
-        val fragment3 = OrderFragment().apply {
+        val unreceivedFragment = OrderFragment().apply {
             arguments = Bundle().apply {
                 putInt("type", 3)
             }
         }
-        val fragment4 = OrderFragment().apply {
+        val completedFragment = OrderFragment().apply {
             arguments = Bundle().apply {
                 putInt("type", 6)
             }
         }
-        val fragment5 = OrderFragment().apply {
+        val cancelledFragment = OrderFragment().apply {
             arguments = Bundle().apply {
                 putInt("type", 5)
             }
         }
-        fragments.add(fragment)
-        fragments.add(fragment1)
-        fragments.add(fragment2)
-        fragments.add(fragment3)
-        fragments.add(fragment4)
-        fragments.add(fragment5)
+        fragments.add(allFragment)
+        fragments.add(unpaidFragment)
+        fragments.add(unshippedFragment)
+        fragments.add(unreceivedFragment)
+        fragments.add(completedFragment)
+        fragments.add(cancelledFragment)
 
 
         viewpager_home.adapter = MyFragmentAdapter(supportFragmentManager, fragments)
