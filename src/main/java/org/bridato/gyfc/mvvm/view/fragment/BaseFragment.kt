@@ -14,6 +14,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import org.bridato.gyfc.R
+import org.bridato.gyfc.bean.HTTP_TOKEN_INVALID
+import org.bridato.gyfc.bean.HTTP_TOKEN_OTHER
 import org.bridato.gyfc.ext.showToast
 import org.bridato.gyfc.mvvm.view.activity.BaseActivity
 import org.bridato.gyfc.mvvm.viewmodel.BaseViewModel
@@ -118,8 +120,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
             loginOverTime.observe(this@BaseFragment, Observer {
                 UserUtils.getInstance().getUserInfo() ?: return@Observer
                 showToast(getString(when (it) {
-                    1002 -> R.string.error_token_invalid
-                    1004 -> R.string.error_token_other
+                    HTTP_TOKEN_INVALID -> R.string.error_token_invalid
+                    HTTP_TOKEN_OTHER -> R.string.error_token_other
                     else -> R.string.error_token_overdue
                 }))
                 (activity as? BaseActivity<*>)?.logOut(it)
