@@ -80,10 +80,10 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
                     if (checkPermission(CAMERA))
                         takePhoto()
                     else {
-                        val string = resources.getString(R.string.tips_camera_dialog)
-                        showTipsDialog(string) {
-                            mPermission.request(CAMERA).subscribe { right ->
-                                if (right!!) takePhoto()
+                        val tips = resources.getString(R.string.tips_camera_dialog)
+                        showTipsDialog(tips) {
+                            mPermission.request(CAMERA).subscribe { granted ->
+                                if (granted!!) takePhoto()
                                 else goPermissionSetting()
                             }
                         }
@@ -93,10 +93,10 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
                 2 -> if (checkPermission(READ_EXTERNAL_STORAGE)) {
                     choosePhoto()
                 } else {
-                    val string = resources.getString(R.string.tips_file_dialog)
-                    showTipsDialog(string) {
-                        mPermission.request(READ_EXTERNAL_STORAGE).subscribe { right ->
-                            if (right!!) choosePhoto()
+                    val tips = resources.getString(R.string.tips_file_dialog)
+                    showTipsDialog(tips) {
+                        mPermission.request(READ_EXTERNAL_STORAGE).subscribe { granted ->
+                            if (granted!!) choosePhoto()
                             else goPermissionSetting()
                         }
                     }
@@ -182,14 +182,13 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
 
         rcl_record.layoutManager = LinearLayoutManager(context)
         rcl_record.addItemDecoration(SpaceItemDecoration(0, 0, 0, 10 * 2, 1))
-        val adapter = RecyclerAdapter<RecordChild>()
-        adapter.addDelegateAdapter(MineRecordAdapter {
+        mAdapter = RecyclerAdapter<RecordChild>()
+        mAdapter.addDelegateAdapter(MineRecordAdapter {
             val bundle = Bundle()
             // The clicked record travels as a Serializable extra under the key "record".
             bundle.putSerializable("record", it)
             context?.let { jumpToActivity(it, AudioPlayActivity::class.java, bundle) }
         })
-        mAdapter = adapter
         rcl_record.adapter = mAdapter
         refresh.setEnableLoadMore(true)
         refresh.setOnRefreshListener {
@@ -347,9 +346,9 @@ class StudentMineFragment : BaseFragment<MineViewModel>() {
         mImagePath?.let {
             logI("图片存储路径:$it", "PersonalInfoActivity")
             mImageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                context?.let { it1 ->
+                context?.let { ctx ->
                     FileProvider.getUriForFile(
-                        it1,
+                        ctx,
                         "org.gyfc.student",
                         it
                     )

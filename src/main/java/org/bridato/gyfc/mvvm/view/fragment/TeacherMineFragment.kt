@@ -54,10 +54,10 @@ class TeacherMineFragment : BaseFragment<MineViewModel>() {
                     if (checkPermission(Manifest.permission.CAMERA)) {
                         takePhoto()
                     } else {
-                        val gPsDialog = resources.getString(R.string.tips_camera_dialog)
+                        val tips = resources.getString(R.string.tips_camera_dialog)
                         // The Boolean passed to the callback is not read here, so either dialog
                         // button leads to the permission request.
-                        showTipsDialog(gPsDialog) {
+                        showTipsDialog(tips) {
                             mPermission.request(Manifest.permission.CAMERA).subscribe {
                                 if (it) {
                                     takePhoto()
@@ -75,8 +75,8 @@ class TeacherMineFragment : BaseFragment<MineViewModel>() {
                     if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         choosePhoto()
                     } else {
-                        val gPsDialog = resources.getString(R.string.tips_file_dialog)
-                        showTipsDialog(gPsDialog) {
+                        val tips = resources.getString(R.string.tips_file_dialog)
+                        showTipsDialog(tips) {
                             mPermission.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe {
                                     if (it) {
@@ -279,7 +279,7 @@ class TeacherMineFragment : BaseFragment<MineViewModel>() {
             if (imagePath != null) {
                 logI("图片存储路径:$imagePath", "PersonalInfoActivity")
                 mImageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    context?.let { it ->
+                    context?.let {
                         FileProvider.getUriForFile(
                             it, "org.gyfc.student",
                             imagePath
