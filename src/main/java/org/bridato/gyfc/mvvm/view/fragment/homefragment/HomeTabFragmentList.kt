@@ -204,15 +204,15 @@ class HomeTabFragmentList : BaseListSectionFragment<HomeFragmentViewModel>() {
         // Tab 3 uses data[0], tab 1 uses data[1], tab 5 uses data[2]; a shorter list throws
         // IndexOutOfBoundsException.
         when (mIndex) {
-            3 -> data[0].teachSecondCategoryList.forEach { x ->
+            3 -> data[0].teachSecondCategoryList.forEach { category ->
                 mAdapter.addSection(
                     HomeEnjoySection(
-                        SectionHeader(x.teachName, "欣赏"),
-                        x.teachCategoryCourseList, getSectionParameters(R.layout.item_home_header_skill, R.layout.item_home_item_skill)
+                        SectionHeader(category.teachName, "欣赏"),
+                        category.teachCategoryCourseList, getSectionParameters(R.layout.item_home_header_skill, R.layout.item_home_item_skill)
                     ).apply {
                         setAllClickListener(object : OnAllClickListener {
                             override fun onAllClick() {
-                                jumpMore(x.id.toString())
+                                jumpMore(category.id.toString())
                             }
 
                             // type 2 opens the audio player, type 3 the exercise video
@@ -231,15 +231,15 @@ class HomeTabFragmentList : BaseListSectionFragment<HomeFragmentViewModel>() {
                 )
             }
 
-            1 -> data[1].teachSecondCategoryList.forEach { x ->
+            1 -> data[1].teachSecondCategoryList.forEach { category ->
                 mAdapter.addSection(
                     HomeExerciseSection(
-                        SectionHeader(x.teachName, "教学"),
-                        x.teachCategoryCourseList, getSectionParameters(R.layout.item_home_header_skill, R.layout.item_home_item_exercise)
+                        SectionHeader(category.teachName, "教学"),
+                        category.teachCategoryCourseList, getSectionParameters(R.layout.item_home_header_skill, R.layout.item_home_item_exercise)
                     ).apply {
                         setAllClickListener(object : OnAllClickListener {
                             override fun onAllClick() {
-                                jumpMore(x.id.toString())
+                                jumpMore(category.id.toString())
                             }
 
                             override fun onContentItemClick(id: String, complexity: Int, type: Int) {
@@ -253,14 +253,14 @@ class HomeTabFragmentList : BaseListSectionFragment<HomeFragmentViewModel>() {
                 )
             }
 
-            5 -> data[2].teachSecondCategoryList.forEach { x ->
+            5 -> data[2].teachSecondCategoryList.forEach { category ->
                 mAdapter.addSection(
                     HomeScoreSection(
-                        SectionHeader(x.teachName, "曲谱"),
-                        x.teachCategoryCourseList, getSectionParameters(R.layout.item_home_header_score, R.layout.item_home_item_accompany)
+                        SectionHeader(category.teachName, "曲谱"),
+                        category.teachCategoryCourseList, getSectionParameters(R.layout.item_home_header_score, R.layout.item_home_item_accompany)
                     ).apply {
                         setAllClickListener(object : OnAllClickListener {
-                            override fun onAllClick() = jumpMore(x.id.toString())
+                            override fun onAllClick() = jumpMore(category.id.toString())
 
                             override fun onContentItemClick(id: String, complexity: Int, type: Int) {
                                 context!!.jumpToActivity(SongDetailActivity::class.java, Bundle().apply {
