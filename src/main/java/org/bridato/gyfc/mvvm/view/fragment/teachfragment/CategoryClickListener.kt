@@ -21,7 +21,7 @@ class CategoryClickListener(
      * Every branch reads the state before the flip: an unselected section expands with a filled
      * background and white text, while a selected one collapses to the outlined style.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
         rv.visibility= if(!content.isSelected)View.VISIBLE
         else View.GONE

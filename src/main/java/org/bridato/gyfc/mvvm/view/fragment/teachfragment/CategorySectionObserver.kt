@@ -25,7 +25,7 @@ import org.bridato.gyfc.widget.SpaceItemDecoration
 class CategorySectionObserver(private val fragment: SongFragment): Observer<Pair<TeachCategoryContentX,ArrayList<Data>>> {
 
     override fun onChanged(t: Pair<TeachCategoryContentX, ArrayList<Data>>) {
-        // Inflated with a null parent, so the root's own layout params are dropped; lp2 supplies
+        // Inflated with a null parent, so the root's own layout params are dropped; sectionParams supplies
         // them when the view is added.
         val item = LayoutInflater.from(fragment.context)
             .inflate(R.layout.item_title_exercise_fragment, null)
@@ -43,21 +43,21 @@ class CategorySectionObserver(private val fragment: SongFragment): Observer<Pair
         val courseAdapter: RecyclerAdapter<Data> = RecyclerAdapter<Data>()
 
         courseAdapter.addDelegateAdapter(MakeScheduleSongAdapter(CourseItemClickListener(courseAdapter)))
-        val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        val gridParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT)
         // LayoutParams margins are raw pixels, not dp.
-        lp.topMargin= 44
-        lp.rightMargin=52
-        rv.layoutParams=lp
+        gridParams.topMargin= 44
+        gridParams.rightMargin=52
+        rv.layoutParams=gridParams
         rv.  adapter = courseAdapter
         // Requires the fragment's view to exist; throws if an emission arrives while the view is
         // null.
         val llContainer:LinearLayout = fragment.view!!.findViewById(R.id.ll_container_exercise_fragment)
-        val lp2 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT)
-        lp2.topMargin=42
-        lp2.leftMargin=56
+        val sectionParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT)
+        sectionParams.topMargin=42
+        sectionParams.leftMargin=56
 
-        llContainer.addView(item,lp2);
+        llContainer.addView(item,sectionParams);
         courseAdapter.setDataList(courseListSchedule)
         courseAdapter.notifyDataSetChanged()
         // Sections start collapsed; CategoryClickListener toggles the grid.

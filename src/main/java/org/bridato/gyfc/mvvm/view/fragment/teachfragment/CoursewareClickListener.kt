@@ -21,7 +21,7 @@ class CoursewareClickListener(
      * opens the video player with coursewareId as an int and categoryContentId under "id". Both
      * pass recommendComplexity 0.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         if(student.coursewareType==3){
             val bundle = Bundle()
             bundle.putString("id", student.coursewareId.toString())

@@ -45,10 +45,10 @@ class SongFragment: BaseFragment<MakeScheduleViewModel>() {
             override fun onChanged(t: ArrayList<CategoryContent>) {
                 // Only the second entry is read, so a list with fewer than two entries throws.
                 // Every content of every second-level category triggers its own schedule request.
-                val flatMap = t.get(1).teachSecondCategoryList.flatMap {
+                val contents = t.get(1).teachSecondCategoryList.flatMap {
                     it.teachCategoryContentList
                 }
-                flatMap.forEach {
+                contents.forEach {
                     mViewModel?.getCourseListSchedule(it)
                 }
             }
