@@ -38,7 +38,7 @@ class MakeScheduleFragment : BaseFragment<BaseViewModel>() {
         viewpagerMakeSchedule.adapter =
             MyFragmentAdapter(childFragmentManager, fragments)
         requireView().findViewById<MagicIndicator>(R.id.indicator_make_schedule).navigator =
-            LinePagerNavigator(context!!, titles, requireView().findViewById<ViewPager>(R.id.viewpager_make_schedule), true,
+            LinePagerNavigator(context!!, titles, viewpagerMakeSchedule, true,
                 normalColor = R.color.transparent, selectedColor = R.color.transparent, isAdjustMode = true) {
             }
 
