@@ -27,8 +27,8 @@ class StudentTeachFragment : BaseFragment<MakeScheduleViewModel>() {
         super.subscribeUi()
         // Null emissions are ignored and leave the current view unchanged.
         mViewModel?.mStudentCurrentWeekTable?.observe(this, object : Observer<StudentCurrentWeekTable?> {
-            override fun onChanged(it: StudentCurrentWeekTable?) {
-                it?.let {
+            override fun onChanged(table: StudentCurrentWeekTable?) {
+                table?.let {
                     // completeRatio is shown as-is with a percent sign, e.g. 80 becomes "80%".
                     view!!.findViewById<TextView>(R.id.current_week_progress).text = "${it.completeRatio}%"
                     dealWeek(it.courseList)
@@ -49,13 +49,13 @@ class StudentTeachFragment : BaseFragment<MakeScheduleViewModel>() {
     /**
      * 按天填充本周课表，每天包含多个课件
      *
-     * @param courseListOfNextWeek
+     * @param courseListOfCurrentWeek
      */
-    private fun dealWeek(courseListOfNextWeek: ArrayList<CourseStudent>?) {
+    private fun dealWeek(courseListOfCurrentWeek: ArrayList<CourseStudent>?) {
         //全部清除
         view!!.findViewById<LinearLayout>(R.id.ll_current_week_schedule).removeAllViews()
         // A null list leaves the container empty after the clear above.
-        courseListOfNextWeek?.forEach {
+        courseListOfCurrentWeek?.forEach {
             // Inflated with a null parent; the row's params are supplied when it is added below.
             val item =
                 LayoutInflater.from(requireContext()).inflate(R.layout.item_next_week_schedule, null)
@@ -68,10 +68,9 @@ class StudentTeachFragment : BaseFragment<MakeScheduleViewModel>() {
 
             it.coursewareList.forEach { coursewareStudent ->
                 //子项，动态加载
-                val inflater = LayoutInflater.from(activity)
-                    .inflate(R.layout.item_schedule_flow_layout, null)
                 // The layout's root must be a TextView, or this cast throws ClassCastException.
-                val child: TextView = inflater as TextView
+                val child = LayoutInflater.from(activity)
+                    .inflate(R.layout.item_schedule_flow_layout, null) as TextView
                 // A chord of 0 shows only the name; otherwise chord and beat are appended, e.g.
                 // name "A", chord 4, beat 80 gives "A4弦80速度，". Every entry ends with the
                 // full-width comma, the last one included.
