@@ -282,13 +282,12 @@ class SkillFragment : BaseFragment<MakeScheduleViewModel>() {
             viewModel.mCategoryContents.observe(this, Observer {
                 // Takes the first category, then second categories 0 and 1 for right and left.
                 // Fewer entries make the index throw.
-                val right = it[0]
-                mRightMakeScheduleSkillAdapter.setDataList(right.teachSecondCategoryList[0].teachCategoryContentList)
-                mLeftMakeScheduleSkillAdapter.setDataList(right.teachSecondCategoryList[1].teachCategoryContentList)
+                val category = it[0]
+                mRightMakeScheduleSkillAdapter.setDataList(category.teachSecondCategoryList[0].teachCategoryContentList)
+                mLeftMakeScheduleSkillAdapter.setDataList(category.teachSecondCategoryList[1].teachCategoryContentList)
             })
             viewModel.mCourseListScheduleX.observe(this, Observer { (content, datas) ->
                 val list = ArrayList<Beat>()
-                list.clear()
                 // Always first and forbidden, so it fills the 3-column head cell. The reset
                 // handler never deselects it.
                 list.add(
