@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,7 +47,7 @@ final class FileStore {
         }
         return obj("accessKey", "stub-" + userId, "secretKey", UUID.randomUUID().toString(), "bucket", BUCKET,
                 "endpoint", server.host(), "host", server.host(), "needCallback", false,
-                "keyTokenParis", Store.array(java.util.Collections.singletonList(obj("key", key, "token", token))));
+                "keyTokenParis", Store.array(Collections.singletonList(obj("key", key, "token", token))));
     }
 
     /** The bytes stored under an URL the app saved (host/key), or null. */

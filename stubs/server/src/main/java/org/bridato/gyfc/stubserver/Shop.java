@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -103,7 +104,7 @@ final class Shop {
         server.on("app/region/list", c -> Store.array(filter(store.seedList("regions"), r -> n(r, "pid") == n(c.body, "pid"))));
         server.on("app/news/list", c -> {
             List<JsonObject> list = filter(store.seedList("news"), o -> s(o, "place").equals("list"));
-            java.util.Collections.reverse(list);
+            Collections.reverse(list);
             JsonObject out = Store.page(list, c.body, false, this::news);
             JsonArray banners = new JsonArray(), top = new JsonArray();
             for (JsonObject o : store.seedList("news")) {
@@ -125,7 +126,7 @@ final class Shop {
             List<Integer> statuses = statuses(n(c.body, "showType"));
             List<JsonObject> mine = filter(store.orders, o -> n(o, "userId") == c.userId()
                     && s(o, "kind").equals("goods") && (statuses == null || statuses.contains((int) n(o, "orderStatus"))));
-            java.util.Collections.reverse(mine);
+            Collections.reverse(mine);
             return Store.page(mine, c.body, false, this::order);
         });
         server.on("app/order/detail", c -> order(myOrder(c.userId(), s(c.body, "orderSn"))));

@@ -6,6 +6,7 @@ package org.bridato.gyfc.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -164,7 +165,7 @@ final class Store {
     }
 
     static JsonElement el(Object v) {
-        if (v == null) return com.google.gson.JsonNull.INSTANCE;
+        if (v == null) return JsonNull.INSTANCE;
         if (v instanceof JsonElement) return (JsonElement) v;
         if (v instanceof Number) return new JsonPrimitive((Number) v);
         if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);

@@ -10,6 +10,7 @@ package org.bridato.gyfc.stubserver;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -197,7 +198,7 @@ public final class StubServer {
             JsonElement e = JsonParser.parseString(text);
             if (!e.isJsonObject()) throw new ApiError(400, "请求格式错误");
             return e.getAsJsonObject();
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             throw new ApiError(400, "请求格式错误");
         }
     }

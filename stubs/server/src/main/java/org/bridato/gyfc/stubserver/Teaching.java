@@ -8,6 +8,7 @@ package org.bridato.gyfc.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static org.bridato.gyfc.stubserver.Store.ApiError;
 import static org.bridato.gyfc.stubserver.Store.arr;
@@ -118,7 +120,7 @@ final class Teaching {
         });
     }
 
-    private static JsonArray views(List<JsonObject> list, java.util.function.Function<JsonObject, JsonElement> view) {
+    private static JsonArray views(List<JsonObject> list, Function<JsonObject, JsonElement> view) {
         JsonArray out = new JsonArray();
         for (JsonObject o : list) out.add(view.apply(o));
         return out;
@@ -518,7 +520,7 @@ final class Teaching {
         JsonArray members = new JsonArray();
         for (JsonElement e : arr(req, "userList")) {
             long id = n(myStudent(teacher, n(e.getAsJsonObject(), "userId")), "userId");
-            if (!members.contains(new com.google.gson.JsonPrimitive(id))) members.add(id);
+            if (!members.contains(new JsonPrimitive(id))) members.add(id);
         }
         JsonObject group = req.has("classId") ? myClass(teacher, n(req, "classId"))
                 : obj("id", store.newId(), "creator", n(teacher, "userId"), "dateCreate", Store.now());
