@@ -107,14 +107,14 @@ public final class StubServer {
     /** The shop's back office: a paid order (201) is shipped (301). */
     public void ship(String orderSn) {
         synchronized (store) {
-            shop.move(orderSn, 201, 301);
+            shop.move(orderSn, Shop.PAID, Shop.SHIPPED);
         }
     }
 
     /** The shop's back office: an unpaid order (101) is cancelled (102). */
     public void cancel(String orderSn) {
         synchronized (store) {
-            shop.move(orderSn, 101, 102);
+            shop.move(orderSn, Shop.UNPAID, Shop.CANCELLED);
         }
     }
 
