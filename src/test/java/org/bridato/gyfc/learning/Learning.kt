@@ -6,6 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +21,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.bridato.gyfc.AppTest
 import org.bridato.gyfc.MyApplication
+import org.bridato.gyfc.R
 import org.bridato.gyfc.bean.UserInfo
 import org.bridato.gyfc.ext.toRequestBody
 import org.bridato.gyfc.ext.toRequestBody2
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory
 import xyz.doikki.videoplayer.player.VideoView
+import java.io.Serializable
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -68,7 +72,7 @@ abstract class LearningBase : AppTest() {
         broadcasts()
         services.deliver()
         broadcasts()
-        return player.findViewById<android.widget.TextView>(org.bridato.gyfc.R.id.current_audio_play).text.toString()
+        return player.findViewById<TextView>(R.id.current_audio_play).text.toString()
     }
 
     /** A teacher, and a student of theirs who is the stored (logged-in) user. */
@@ -139,7 +143,7 @@ abstract class LearningBase : AppTest() {
         for ((k, v) in extras) when (v) {
             is Int -> putExtra(k, v)
             is String -> putExtra(k, v)
-            is java.io.Serializable -> putExtra(k, v)
+            is Serializable -> putExtra(k, v)
         }
     }
 
@@ -149,7 +153,7 @@ abstract class LearningBase : AppTest() {
     /** The member dialog's plans and its pay button pressed. */
     fun payMember(activity: FragmentActivity): List<String> {
         val texts = visibleTexts(dialog(activity)!!)
-        dialog(activity)!!.findViewById<View>(org.bridato.gyfc.R.id.pay_member).performClick()
+        dialog(activity)!!.findViewById<View>(R.id.pay_member).performClick()
         idle()
         return texts
     }
@@ -167,7 +171,7 @@ abstract class LearningBase : AppTest() {
     }
 
     private fun View.scrollables(): List<View> = (if (canScrollVertically(1)) listOf(this) else emptyList()) +
-        if (this is android.view.ViewGroup) (0 until childCount).flatMap { getChildAt(it).scrollables() } else emptyList()
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).scrollables() } else emptyList()
 
     /** Android's part for the audio service: delivers each startService intent to one service. */
     inner class Services {

@@ -41,7 +41,7 @@ class PractiseTest : LearningBase() {
         pullUp(mineView.findViewById(R.id.refresh))
         assertEquals(names, shown())
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ll_parent).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_parent).performClick()
         playable(urls.last())
         val services = Services()
         val player = open<AudioPlayActivity>(main.next())

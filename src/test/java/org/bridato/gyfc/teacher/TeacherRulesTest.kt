@@ -3,8 +3,10 @@ package org.bridato.gyfc.teacher
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
@@ -121,8 +123,8 @@ class TeacherRulesTest : TeacherTest() {
         details.click(R.id.tv_add_user)
         val request = shadowOf(details).nextStartedActivityForResult
         val pick = start(StudentListActivity::class.java, request.intent).get()
-        assertEquals(listOf(true, true, false), pick.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_user_list)
-            .let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<android.widget.CheckBox>(R.id.cb_item_student_list).isChecked } })
+        assertEquals(listOf(true, true, false), pick.findViewById<RecyclerView>(R.id.rv_user_list)
+            .let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<CheckBox>(R.id.cb_item_student_list).isChecked } })
         tap(pick, "学员0002")
         tap(pick, "学员0003")
         pick.click(R.id.save_student_details)
