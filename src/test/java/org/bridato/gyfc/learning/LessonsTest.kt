@@ -130,11 +130,11 @@ class LessonsTest : LearningBase() {
     @Test
     fun memberSheetOutlivesARecreatedScreen() {
         student()
-        val c = start(VideoPlayActivity::class.java, intent(VideoPlayActivity::class.java, "id" to "172", "type" to 0))
-        c.get().click(R.id.btn_by_video_play)
-        c.recreate()
+        val screen = start(VideoPlayActivity::class.java, intent(VideoPlayActivity::class.java, "id" to "172", "type" to 0))
+        screen.get().click(R.id.btn_by_video_play)
+        screen.recreate()
         idle()
-        val restored = c.get().supportFragmentManager.fragments.filterIsInstance<MemberDialog>().first().requireDialog()
+        val restored = screen.get().supportFragmentManager.fragments.filterIsInstance<MemberDialog>().first().requireDialog()
         restored.findViewById<View>(R.id.pay_member).performClick()
         idle()
         assertTrue(restored.isShowing)

@@ -224,8 +224,8 @@ class TeacherJobsTest : TeacherTest() {
         val main = mainTab(R.id.tv_main_teach)
         main.click(R.id.iv_add_fragment_main_teach)
         main.click(R.id.tv_student_group)
-        val listC = start(StudentGroupListActivity::class.java, shadowOf(main).nextStartedActivity)
-        val list = listC.get()
+        val listScreen = start(StudentGroupListActivity::class.java, shadowOf(main).nextStartedActivity)
+        val list = listScreen.get()
         val firstPage = (0..9).map { "班$it（0）" }
         assertEquals(firstPage, groups(list))
         list.click(R.id.add_student_group_list_activity)
@@ -242,7 +242,7 @@ class TeacherJobsTest : TeacherTest() {
         idle()
         add.click(R.id.save_student_details)
         assertTrue(add.isFinishing)
-        listC.pause().resume().also { idle() }
+        listScreen.pause().resume().also { idle() }
         assertEquals(firstPage, groups(list))
         pullUp(list)
         assertEquals(firstPage + listOf("周末班（2）", "学员0001，学员0002"), groups(list))
@@ -254,7 +254,7 @@ class TeacherJobsTest : TeacherTest() {
         edit.findViewById<EditText>(R.id.edt_group_desc).setText("中级")
         edit.click(R.id.save_student_details)
         assertTrue(edit.isFinishing)
-        listC.pause().resume().also { idle() }
+        listScreen.pause().resume().also { idle() }
         pullUp(list)
         assertEquals("周末提高班（2）", groups(list)[10])
 
@@ -262,7 +262,7 @@ class TeacherJobsTest : TeacherTest() {
         val delete = follow(list, StudentGroupDetailsActivity::class.java)
         delete.click(R.id.delete_student_details)
         assertTrue(delete.isFinishing)
-        listC.pause().resume().also { idle() }
+        listScreen.pause().resume().also { idle() }
         pullUp(list)
         assertEquals(firstPage, groups(list))
     }

@@ -150,11 +150,11 @@ class TeacherRulesTest : TeacherTest() {
     fun deletingTheLastGroupEmptiesTheListShownAgain() {
         teacherWith()
         api.addOrUpdate(Gson().toJson(AddGroup("周末班", "", arrayListOf())).toRequestBody("application/json".toMediaType())).blockingFirst()
-        val listC = start(StudentGroupListActivity::class.java)
-        tap(listC.get(), "周末班（0）")
-        follow(listC.get(), StudentGroupDetailsActivity::class.java).click(R.id.delete_student_details)
-        listC.pause().resume().also { idle() }
-        assertEquals(emptyList<String>(), visibleTexts(listC.get().findViewById(R.id.rv_student_group_list_activity)))
+        val listScreen = start(StudentGroupListActivity::class.java)
+        tap(listScreen.get(), "周末班（0）")
+        follow(listScreen.get(), StudentGroupDetailsActivity::class.java).click(R.id.delete_student_details)
+        listScreen.pause().resume().also { idle() }
+        assertEquals(emptyList<String>(), visibleTexts(listScreen.get().findViewById(R.id.rv_student_group_list_activity)))
     }
 
     /** A skill's beats stay with it when its reply comes after another skill was tapped. */
