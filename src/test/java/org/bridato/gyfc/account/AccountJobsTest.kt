@@ -103,7 +103,7 @@ abstract class AccountTestBase : AppTest() {
     }
 }
 
-/** The account jobs A1-A11, each from its screen through the app to the backend stand-in and back. */
+/** The account jobs, each from its screen through the app to the backend stand-in and back. */
 class AccountJobsTest : AccountTestBase() {
 
     private fun glideTagId() = ViewTarget::class.java.getDeclaredField("tagId").apply { isAccessible = true }.getInt(null)
