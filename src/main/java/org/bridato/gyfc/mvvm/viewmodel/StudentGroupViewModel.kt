@@ -54,7 +54,7 @@ open class StudentGroupViewModel : BaseViewModel() {
      * Loads groups 10 at a time. With isRefresh the cursor is cleared so the first page is fetched
      * again; otherwise the page after the last one received is requested.
      */
-    fun getCategoryContentList(userId: Int, isRefresh: Boolean = true) {
+    fun getStudentGroupList(userId: Int, isRefresh: Boolean = true) {
         showLoading(true, R.string.loading_hint)
         if (isRefresh) {
             lastId = ""

@@ -56,13 +56,13 @@ class StudentGroupListActivity : BaseActivity<StudentGroupViewModel>() {
         rv_student_group_list_activity.adapter = mAdapter
         refresh_student_group_list_activity.setOnRefreshListener {
             // Needs stored user info. The !! throws if none is present.
-            mViewModel?.getCategoryContentList(UserUtils.getInstance().getUserInfo()!!.userId.toInt())
+            mViewModel?.getStudentGroupList(UserUtils.getInstance().getUserInfo()!!.userId.toInt())
         }
         refresh_student_group_list_activity.setOnLoadMoreListener {
             // Set before the request so the observer passes it to setDataList. It is cleared again
             // in resetListStatus.
             isLoadMore = true
-            mViewModel?.getCategoryContentList(UserUtils.getInstance().getUserInfo()!!.userId.toInt(), false)
+            mViewModel?.getStudentGroupList(UserUtils.getInstance().getUserInfo()!!.userId.toInt(), false)
         }
         add_student_group_list_activity.setOnClickListener {
             jumpToActivity(StudentGroupDetailsActivity::class.java, Bundle().apply { putBoolean("add", true) })
@@ -73,7 +73,7 @@ class StudentGroupListActivity : BaseActivity<StudentGroupViewModel>() {
         super.onResume()
         // Reloading on every resume shows groups added, edited or deleted in the details screen
         // after returning.
-        mViewModel?.getCategoryContentList(UserUtils.getInstance().getUserInfo()!!.userId.toInt())
+        mViewModel?.getStudentGroupList(UserUtils.getInstance().getUserInfo()!!.userId.toInt())
     }
     override fun subscribeUi() {
         super.subscribeUi()
