@@ -39,6 +39,6 @@ class HomePageAdapter : RecyclerView.Adapter<HomePageAdapter.Type3ViewHolder>() 
     }
 
     class Type3ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvContent = itemView.findViewById<TextView>(R.id.tv_profession_content_left)
+        val tvContent = itemView.findViewById<TextView>(org.gyfc.student.R.id.tv_profession_content_left)
     }
 }

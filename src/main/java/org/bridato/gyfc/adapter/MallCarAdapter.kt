@@ -62,8 +62,8 @@ class MallCarAdapter(private val context: Context,
     }
 
     class MallCarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvGoodsName = itemView.findViewById<TextView>(R.id.tv_goods_name)
-        val ivGoods = itemView.findViewById<RadiuImageView>(R.id.iv_goods)
+        val tvGoodsName = itemView.findViewById<TextView>(org.gyfc.student.R.id.tv_goods_name)
+        val ivGoods = itemView.findViewById<RadiuImageView>(org.gyfc.student.R.id.iv_goods)
         val cbChoice = itemView.findViewById<CheckBox>(R.id.cb_choice)
         val tvGoodsMsg =itemView.findViewById<TextView>(R.id.tv_goods_msg)
         val tvGoodsPrice =itemView.findViewById<TextView>(R.id.tv_goods_price2)

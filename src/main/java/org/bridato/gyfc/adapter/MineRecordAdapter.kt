@@ -35,6 +35,6 @@ class MineRecordAdapter(private val callBack: (RecordChild) -> Unit) : IDelegate
 
     class MineRecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ll_parent: LinearLayout = itemView.findViewById(R.id.ll_parent)
-        val tv_title: TextView = itemView.findViewById(R.id.tv_title)
+        val tv_title: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_title)
     }
 }

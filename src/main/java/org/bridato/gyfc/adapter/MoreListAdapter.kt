@@ -51,11 +51,11 @@ class MoreListAdapter(private val callBack: (Goods) -> Unit) : IDelegateAdapter<
 
     class MoreListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val clParent: ConstraintLayout = itemView.findViewById(R.id.cl_parent)
-        val ivProfessionImage: RadiuImageView = itemView.findViewById(R.id.iv_profession_image)
-        val tvName: TextView = itemView.findViewById(R.id.tv_name)
-        val tvProfessionContent: TextView = itemView.findViewById(R.id.tv_profession_content)
-        val tvPrice: TextView = itemView.findViewById(R.id.tv_price)
-        val tvStudentPrice: TextView = itemView.findViewById(R.id.tv_student_price)
+        val ivProfessionImage: RadiuImageView = itemView.findViewById(org.gyfc.student.R.id.iv_profession_image)
+        val tvName: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_name)
+        val tvProfessionContent: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_profession_content)
+        val tvPrice: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_price)
+        val tvStudentPrice: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_student_price)
     }
 
 

@@ -123,14 +123,14 @@ class OrderDistributionAdapter(private val context: Context?) :
     class OrderDistributionViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        val tvGoodsName: TextView = itemView.findViewById(R.id.tv_goods_name)
-        val rlvMore: RecyclerView = itemView.findViewById(R.id.rlv_more)
-        val groupSingle: Group = itemView.findViewById(R.id.group_single)
-        val tvGoodsPrice: TextView = itemView.findViewById(R.id.tv_goods_price)
+        val tvGoodsName: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_goods_name)
+        val rlvMore: RecyclerView = itemView.findViewById(org.gyfc.student.R.id.rlv_more)
+        val groupSingle: Group = itemView.findViewById(org.gyfc.student.R.id.group_single)
+        val tvGoodsPrice: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_goods_price)
 
-        val tv_order_time: TextView = itemView.findViewById(R.id.tv_order_time)
+        val tv_order_time: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_order_time)
         val tv_order_distribution: TextView = itemView.findViewById(R.id.tv_order_distribution)
-        val tv_number: TextView = itemView.findViewById(R.id.tv_number)
-        val ivGoods: RadiuImageView = itemView.findViewById(R.id.iv_goods)
+        val tv_number: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_number)
+        val ivGoods: RadiuImageView = itemView.findViewById(org.gyfc.student.R.id.iv_goods)
     }
 }

@@ -116,15 +116,15 @@ class OrderDoneAdapter(private val context: Context?, private val callBack:  (Or
 
     }
     class OrderDoneViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvGoodsName = itemView.findViewById<TextView>(R.id.tv_goods_name)
-        val tvGoodsPrice = itemView.findViewById<TextView>(R.id.tv_goods_price)
-        val rlvMore = itemView.findViewById<RecyclerView>(R.id.rlv_more)
-        val groupSingle = itemView.findViewById<Group>(R.id.group_single)
+        val tvGoodsName = itemView.findViewById<TextView>(org.gyfc.student.R.id.tv_goods_name)
+        val tvGoodsPrice = itemView.findViewById<TextView>(org.gyfc.student.R.id.tv_goods_price)
+        val rlvMore = itemView.findViewById<RecyclerView>(org.gyfc.student.R.id.rlv_more)
+        val groupSingle = itemView.findViewById<Group>(org.gyfc.student.R.id.group_single)
         val tv_order_done = itemView.findViewById<TextView>(R.id.tv_order_done)
         val tv_order_status = itemView.findViewById<TextView>(R.id.tv_order_status)
-        val tv_number = itemView.findViewById<TextView>(R.id.tv_number)
+        val tv_number = itemView.findViewById<TextView>(org.gyfc.student.R.id.tv_number)
         val tv_buy_again = itemView.findViewById<TextView>(R.id.tv_buy_again)
-        val ivGoods = itemView.findViewById<RadiuImageView>(R.id.iv_goods)
+        val ivGoods = itemView.findViewById<RadiuImageView>(org.gyfc.student.R.id.iv_goods)
 
     }
 

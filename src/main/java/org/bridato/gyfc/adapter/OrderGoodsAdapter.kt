@@ -35,7 +35,7 @@ class OrderGoodsAdapter(private val callBack: ()->Unit) : IDelegateAdapter<Goods
     }
 
     class OrderGoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivGoods = itemView.findViewById<RadiuImageView>(R.id.iv_goods)
+        val ivGoods = itemView.findViewById<RadiuImageView>(org.gyfc.student.R.id.iv_goods)
     }
 
 }

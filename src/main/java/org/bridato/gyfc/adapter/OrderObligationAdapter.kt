@@ -104,14 +104,14 @@ class OrderObligationAdapter(private val context: Context?, private val payCallB
     }
 
     class OrderObligationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvGoodsName: TextView = itemView.findViewById(R.id.tv_goods_name)
-        val tvGoodsPrice: TextView = itemView.findViewById(R.id.tv_goods_price)
-        val rlvMore: RecyclerView = itemView.findViewById(R.id.rlv_more)
-        val groupSingle: Group = itemView.findViewById(R.id.group_single)
+        val tvGoodsName: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_goods_name)
+        val tvGoodsPrice: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_goods_price)
+        val rlvMore: RecyclerView = itemView.findViewById(org.gyfc.student.R.id.rlv_more)
+        val groupSingle: Group = itemView.findViewById(org.gyfc.student.R.id.group_single)
         val tv_order_status_obligation: TextView = itemView.findViewById(R.id.tv_order_status_obligation)
-        val tv_order_time: TextView = itemView.findViewById(R.id.tv_order_time)
+        val tv_order_time: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_order_time)
         val tvOrderPay: TextView = itemView.findViewById(R.id.tv_order_pay)
-        val tv_number: TextView = itemView.findViewById(R.id.tv_number)
-        val ivGoods: RadiuImageView = itemView.findViewById(R.id.iv_goods)
+        val tv_number: TextView = itemView.findViewById(org.gyfc.student.R.id.tv_number)
+        val ivGoods: RadiuImageView = itemView.findViewById(org.gyfc.student.R.id.iv_goods)
     }
 }

@@ -35,7 +35,7 @@ class StudyTimeCrosswiseAdapter : IDelegateAdapter<StatisticsChild>() {
 
     class StudyTimeCrosswiseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvPercent: TextView = itemView.findViewById(R.id.tv_percent)
-        val tvContent:TextView = itemView.findViewById(R.id.tv_content)
+        val tvContent:TextView = itemView.findViewById(org.gyfc.student.R.id.tv_content)
         val rrbContent:RoundRectBar = itemView.findViewById(R.id.rrb_content)
     }
 

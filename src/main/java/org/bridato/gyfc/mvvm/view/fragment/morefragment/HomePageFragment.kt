@@ -58,7 +58,7 @@ class HomePageFragment : BaseFragment<HomePageViewModel>() {
                             false
                         )
                     val imageView = item.findViewById<RadiuImageView>(R.id.iv_image)
-                    val textView = item.findViewById<TextView>(R.id.tv_profession_content_left)
+                    val textView = item.findViewById<TextView>(org.gyfc.student.R.id.tv_profession_content_left)
                     // With no cover image, the launcher icon is shown and the title is left unset.
                     if (news.coverImg.isNotEmpty()) {
                         imageView.scaleType = ImageView.ScaleType.FIT_XY
