@@ -48,9 +48,7 @@ class MoreListActivity : BaseActivity<MoreListViewModel>() {
         // model.
         if (from == 1) {
             // 一级分类首页-更多
-            val category = bundle!!.getSerializable("category")
-                    ?: throw TypeCastException("null cannot be cast to non-null type org.bridato.gyfc.bean.CategoryList")
-            val categoryList = category as CategoryList
+            val categoryList = bundle!!.getSerializable("category") as CategoryList
             tool_bar.tv_title.text = categoryList.name
             // A null goodsList leaves the adapter empty.
             categoryList.goodsList?.let { mAdapter.setDataList(it) }
