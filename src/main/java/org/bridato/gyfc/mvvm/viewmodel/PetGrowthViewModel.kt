@@ -11,7 +11,7 @@ class PetGrowthViewModel : BaseViewModel() {
      */
     val petStatus: MutableLiveData<PetStatus> = MutableLiveData()
 
-    fun getPetStatus_2() {
+    fun loadPetStatus() {
 
     }
 

@@ -24,7 +24,7 @@ class PetFragment : BaseFragment<PetGrowthViewModel>() {
     }
 
     override fun loadData() {
-        mViewModel?.getPetStatus_2()
+        mViewModel?.loadPetStatus()
     }
 
     override fun subscribeUi() {
